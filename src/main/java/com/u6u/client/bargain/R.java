@@ -509,6 +509,7 @@ public final class R {
         public static final int whcd_base_default_cover = 0x7f02019f;
         public static final int whcd_base_icon_page_listview_arrow = 0x7f0201a0;
         public static final int whcd_base_number_input_bg = 0x7f0201a1;
+        public static final int whcd_base_selector_icon_top_back_btn = 0x7f0201a2;
     }
     public static final class id {
         public static final int action_settings = 0x7f0a0184;
@@ -963,7 +964,9 @@ public final class R {
         public static final int u6u_bargain_activity_splash = 0x7f030039;
         public static final int u6u_bargain_activity_strategy = 0x7f03003a;
         public static final int u6u_bargain_activity_submit_comment = 0x7f03003b;
+        public static final int u6u_bargain_activity_suggestion = 0x7f030080;
         public static final int u6u_bargain_activity_sure_bill = 0x7f03003c;
+        public static final int u6u_bargain_activity_update_name = 0x7f030081;
         public static final int u6u_bargain_activity_update_phone = 0x7f03003d;
         public static final int u6u_bargain_activity_valid = 0x7f03003e;
         public static final int u6u_bargain_activity_valid_update_phone = 0x7f03003f;

@@ -171,7 +171,7 @@ public class ChatActivity extends BaseActivity implements EMEventListener{
 	
 	private void initMessageList(){
 		swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.chat_swipe_layout);
-		swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
+		swipeRefreshLayout.setColorScheme(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
 				android.R.color.holo_orange_light, android.R.color.holo_red_light);
 		// 设置下拉刷新监听
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -191,6 +191,7 @@ public class GrabActivity extends BaseActivity {
 				hotelInfo = new DemandHotelInfo();
 				hotelInfo.hotelId = info.hotelId;
 				hotelInfo.hotelName = info.name;
+				hotelInfo.tuanNum = info.tuanNum;
 				demandHotelInfoList.add(hotelInfo);
 				sumPrice += Float.valueOf(info.price);
 			}

@@ -154,7 +154,7 @@ public class LocationActivity extends BaseActivity {
               	// URISyntaxException, which is only printed below.
               	Intent intent = Intent.getIntent("intent://map/direction?origin=latlng:" 
                   	+ CommonUtils.map_tx2bd(locationInfo.getLat(), locationInfo.getLon()) + "|name:当前位置&destination=latlng:" 
-                  	+ CommonUtils.map_tx2bd(Double.valueOf(hotelInfo.lat), Double.valueOf(hotelInfo.lng)) + "|name:" + hotelInfo.name + "&mode=driving\u00aeion=成都&referer=Autohome|GasStation#Intent;scheme=bdapp;" + "package=com.baidu.BaiduMap;end");
+                  	+ CommonUtils.map_tx2bd(Double.valueOf(hotelInfo.lat), Double.valueOf(hotelInfo.lng)) + "|name:" + hotelInfo.name + "&mode=driving&region=成都&referer=Autohome|GasStation#Intent;scheme=bdapp;" + "package=com.baidu.BaiduMap;end");
                  	startActivity(intent);
              } else {
              	showTipMsg("获取当前位置失败");

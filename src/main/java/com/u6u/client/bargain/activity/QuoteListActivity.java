@@ -443,7 +443,7 @@ public class QuoteListActivity extends BaseActivity {
                                     if (payTypeResult == null) {
                                         showTipMsg(getString(R.string.no_network_tip));
                                     } else {
-                                        showTipMsg(result.msg);
+                                        showTipMsg(payTypeResult.msg);
                                     }
                                 }
                             }

@@ -341,6 +341,7 @@ public class SettingActivity extends BaseActivity {
 								application.putAppParam("downloadUrl", version.getUrl());
 
 								Intent service = new Intent("com.u6u.client.bargain.service.AppUpgradeService");
+								service.setPackage(getPackageName());
 								SettingActivity.this.startService(service);
 							}
 						});
@@ -353,6 +354,7 @@ public class SettingActivity extends BaseActivity {
 								application.putAppParam("downloadUrl", version.getUrl());
 
 								Intent service = new Intent("com.u6u.client.bargain.service.AppUpgradeService");
+								service.setPackage(getPackageName());
 								SettingActivity.this.startService(service);
 
 								dialog.dismiss();

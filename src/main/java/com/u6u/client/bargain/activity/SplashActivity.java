@@ -64,6 +64,7 @@ public class SplashActivity extends BaseActivity {
 
 		// 开启位置服务
 		Intent service = new Intent("com.u6u.client.bargain.service.LocationService");
+		service.setPackage(getPackageName());
 		startService(service);
 		
 		/**

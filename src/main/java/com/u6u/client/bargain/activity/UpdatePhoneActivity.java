@@ -1,5 +1,6 @@
 package com.u6u.client.bargain.activity;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -168,6 +169,8 @@ public class UpdatePhoneActivity extends BaseActivity {
             	showTipMsg("修改成功");
             	
             	if (ValidUpdatePhoneActivity.instance != null) {
+            		// 新号码经验证页交回给资料页
+            		ValidUpdatePhoneActivity.instance.setResult(RESULT_OK, new Intent().putExtra("phone", phone));
             		ValidUpdatePhoneActivity.instance.finish();
             	}
             	finish();

@@ -467,7 +467,7 @@ public class WaittingActivity extends AbstractActivity {
 								} else if (payTypeResult == null) {
 									showTipMsg(getString(R.string.no_network_tip));
 								} else {
-									showTipMsg(detailResult.msg);
+									showTipMsg(payTypeResult.msg);
 								}
 							}
 						});
