@@ -30,7 +30,7 @@ public class BargainServer {
 	private final Map<String, JsonObject> demands = new LinkedHashMap<>(), quotes = new LinkedHashMap<>(), bills = new LinkedHashMap<>();
 	private final Map<String, byte[]> uploads = new HashMap<>();
 	private final JsonArray messages;
-	private final String rsaKey;
+	private final String rsaKey, alipayPublicKey;
 	private String lastImgCode;
 	private int seq = 1000;
 	private final Random random = new Random();
@@ -40,7 +40,9 @@ public class BargainServer {
 			seed = JsonParser.parseReader(r).getAsJsonObject();
 			KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
 			g.initialize(1024);
-			rsaKey = Base64.getEncoder().encodeToString(g.generateKeyPair().getPrivate().getEncoded());
+			java.security.KeyPair keys = g.generateKeyPair();
+			rsaKey = Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded());
+			alipayPublicKey = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -154,6 +156,21 @@ public class BargainServer {
 	public synchronized void addFavourite(String tel, String hotelId) {
 		JsonArray f = userByTel(tel).getAsJsonArray("favourites");
 		if (!f.contains(new JsonPrimitive(hotelId))) f.add(hotelId);
+	}
+
+	/** A hotel joins, alike to hotel likeId (area, star, rooms and their stock) but with its own id and name and no comments. */
+	public synchronized void addHotel(String likeId, String hotelId, String name) {
+		JsonObject h = hotels.get(likeId).deepCopy();
+		h.addProperty("hotelId", hotelId);
+		h.addProperty("name", name);
+		h.add("comments", new JsonArray());
+		for (JsonElement room : h.getAsJsonArray("house")) room.getAsJsonObject().addProperty("houseId", hotelId + s(room, "houseId").substring(likeId.length()));
+		hotels.put(hotelId, h);
+	}
+
+	/** The public half (X.509, Base64) of the key in the pay data, with which Alipay checks an order's sign. */
+	public String alipayPublicKey() {
+		return alipayPublicKey;
 	}
 
 	/** Alipay's payment notice: the bill is paid and confirmed. */
@@ -702,13 +719,13 @@ public class BargainServer {
 		return x;
 	}
 
-	/** The demand's quotes, each with its countdown; a quote past its time (or the demand's) expires (status 4). */
+	/** The demand's quotes that a hotel has answered, each with its countdown; a quote past its time expires (status 4). */
 	private JsonArray demandQuotes(JsonObject d) {
 		JsonArray list = new JsonArray();
 		long now = System.currentTimeMillis();
 		for (JsonObject q : quotes.values()) {
-			if (!s(d, "demandId").equals(s(q, "demandId"))) continue;
-			long until = (q.has("expireAt") ? q : d).get("expireAt").getAsLong();
+			if (!s(d, "demandId").equals(s(q, "demandId")) || !q.has("expireAt")) continue; // 酒店未报价
+			long until = q.get("expireAt").getAsLong();
 			if ("1".equals(s(q, "status")) && q.has("billId") && "2".equals(billInfo(bills.get(s(q, "billId"))).get("status").getAsString()))
 				until = Long.MAX_VALUE;
 			if ("15".contains(s(q, "status")) && until <= now) q.addProperty("status", "4");

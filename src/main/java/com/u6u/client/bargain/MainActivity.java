@@ -590,6 +590,7 @@ public class MainActivity extends ActivityGroup implements EMEventListener {
 				app.putAppParam("downloadUrl", data.getUrl());
 				Intent service = new Intent(
 						"com.u6u.client.bargain.service.AppUpgradeService");
+				service.setPackage(getPackageName());
 				startService(service);
 				dialog.dismiss();
 			}
