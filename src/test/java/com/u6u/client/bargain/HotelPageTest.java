@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -72,7 +73,9 @@ public class HotelPageTest extends AppTestCase {
 		assertEquals("锦江大酒店", text(page, R.id.name));
 		assertEquals("五星级", text(page, R.id.star));
 		assertEquals("成都市锦江区红星路一段8号", text(page, R.id.address));
-		assertEquals(3, ((ViewGroup) page.findViewById(R.id.facility_layout)).getChildCount());
+		ViewGroup facilities = (ViewGroup) page.findViewById(R.id.facility_layout);
+		assertEquals(3, facilities.getChildCount());
+		assertEquals(R.drawable.f_003, shadowOf(((ImageView) facilities.getChildAt(2)).getDrawable()).getCreatedFromResId());
 		assertEquals("共3张", text(page, R.id.image_num));
 		assertEquals("总分4.5", text(page, R.id.total_score));
 		assertEquals("卫生    4.0", text(page, R.id.heath_score));
