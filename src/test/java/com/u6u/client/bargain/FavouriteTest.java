@@ -10,10 +10,12 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import com.u6u.client.bargain.activity.FavouriteActivity;
 import com.u6u.client.bargain.activity.HotelPageActivity;
 import com.u6u.client.bargain.domain.HotelInfo;
+import com.u6u.client.bargain.http.BaseHttpTool;
 
 /** FavouriteActivity lists the favourite hotels, opens one and deletes them. */
 public class FavouriteTest extends AppTestCase {
@@ -44,5 +46,15 @@ public class FavouriteTest extends AppTestCase {
 		waitUntil("empty", () -> favourites.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, favourites.findViewById(R.id.content_layout).getVisibility());
 		assertEquals(0, server.user(tel).getAsJsonArray("favourites").size());
+	}
+
+	@Test
+	public void firstLoadFailingShowsTheFailPage() throws Exception {
+		loginAs("13900000632");
+		BaseHttpTool.getSingleton().logout(RuntimeEnvironment.getApplication());
+		FavouriteActivity favourites = open(FavouriteActivity.class, new Intent());
+		MineTest.expectToast("请先登录");
+		assertEquals(View.VISIBLE, favourites.findViewById(R.id.fail_layout).getVisibility());
+		assertEquals(View.GONE, favourites.findViewById(R.id.content_layout).getVisibility());
 	}
 }

@@ -3,7 +3,9 @@ package com.u6u.client.bargain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,6 +18,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -143,6 +146,23 @@ public class MineTest extends AppTestCase {
 		lastIntent = nextStarted(mine);
 		assertEquals(opens.getName(), lastIntent.getComponent().getClassName());
 		return mine;
+	}
+
+	@Test
+	public void endedSessionShowsTheServerMessageAndClearsTheRows() throws Exception {
+		loginAs("13900000603");
+		BaseHttpTool.getSingleton().logout(RuntimeEnvironment.getApplication());
+		MineActivity mine = open(MineActivity.class, new Intent());
+		expectToast("请先登录");
+		for (int id : new int[] { R.id.comment_nums, R.id.pay_nums, R.id.auth_status }) {
+			assertEquals(0, ((TextView) mine.findViewById(id)).length());
+		}
+		assertEquals(View.GONE, mine.findViewById(R.id.auth_flag).getVisibility());
+		// with no authorisation loaded the row asks the server itself
+		ShadowToast.reset();
+		click(mine, R.id.organization);
+		expectToast("请先登录");
+		assertNull(shadowOf(mine).getNextStartedActivity());
 	}
 
 	@Test

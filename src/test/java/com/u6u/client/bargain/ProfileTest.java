@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.AdapterView;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -83,7 +81,7 @@ public class ProfileTest extends AppTestCase {
 		returnResult(crop, cropIntent, caller);
 	}
 
-	private void waitForPortrait(ProfileActivity profile, String tel) {
+	private void waitForPortrait(String tel) {
 		waitUntil("portrait saved", () -> server.user(tel).get("face").getAsString().startsWith("upload/"));
 		String uri = server.url() + server.user(tel).get("face").getAsString();
 		waitUntil("portrait shown", () -> !MemoryCacheUtils.findCachedBitmapsForImageUri(uri, ImageLoader.getInstance().getMemoryCache()).isEmpty());
@@ -121,7 +119,7 @@ public class ProfileTest extends AppTestCase {
 		clickItem(album, R.id.photo_grid_view, 0);
 		crop(album);
 		returnResult(album, albumIntent, profile);
-		waitForPortrait(profile, tel);
+		waitForPortrait(tel);
 		assertTrue("the album photo stays", new File(path).exists());
 	}
 
@@ -138,7 +136,7 @@ public class ProfileTest extends AppTestCase {
 		String path = photo(DeviceMedia.path(output));
 		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
 		crop(profile);
-		waitForPortrait(profile, tel);
+		waitForPortrait(tel);
 		assertFalse("the camera's photo is removed", new File(path).exists());
 		assertNull(DeviceMedia.path(output));
 	}
