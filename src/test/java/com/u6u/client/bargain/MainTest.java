@@ -49,7 +49,10 @@ public class MainTest extends AppTestCase {
 				&& container.getChildAt(0) == main.getLocalActivityManager().getActivity(screen).getWindow().getDecorView();
 	}
 
-	/** Signs in to the chat stand-in as LoginActivity does. */
+	/**
+	 * Signs in to the chat stand-in as LoginActivity does, with no chats left from other test classes (the chat
+	 * store lives for the JVM, and each class's server issues the same logins).
+	 */
 	static void chatLogin(String login) {
 		EMChatManager.getInstance().login(login, "pwd", new EMCallBack() {
 			public void onSuccess() {
@@ -61,6 +64,7 @@ public class MainTest extends AppTestCase {
 			public void onError(int code, String message) {
 			}
 		});
+		EMChatManager.getInstance().getAllConversations().clear();
 	}
 
 	static String tabBar(MainActivity main) {

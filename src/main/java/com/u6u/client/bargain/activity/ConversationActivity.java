@@ -2,6 +2,7 @@ package com.u6u.client.bargain.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -171,7 +172,7 @@ public class ConversationActivity extends AbstractActivity {
 			UserInfo userInfo = userMap.get(conversation.getUserName());
 			EMMessage lastMessage = conversation.getLastMessage();
 
-			ImageLoader.getInstance().displayImage(userInfo != null && userInfo.face != null ? BargainApplication.SERVER_HOSTS + userInfo.face : null,
+			ImageLoader.getInstance().displayImage(userInfo != null && !TextUtils.isEmpty(userInfo.face) ? BargainApplication.SERVER_HOSTS + userInfo.face : null,
 					(ImageView) convertView.findViewById(R.id.avatar), faceOptions);
 			((TextView) convertView.findViewById(R.id.name)).setText(userInfo != null ? userInfo.name : conversation.getUserName());
 			((TextView) convertView.findViewById(R.id.message)).setText(

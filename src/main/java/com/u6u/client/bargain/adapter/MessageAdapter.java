@@ -2,6 +2,7 @@ package com.u6u.client.bargain.adapter;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,7 +119,7 @@ public class MessageAdapter extends BaseAdapter {
 		}
 
 		String face = sent ? myFace : peerFace;
-		ImageLoader.getInstance().displayImage(face != null ? BargainApplication.SERVER_HOSTS + face : null,
+		ImageLoader.getInstance().displayImage(!TextUtils.isEmpty(face) ? BargainApplication.SERVER_HOSTS + face : null,
 				(ImageView) convertView.findViewById(R.id.iv_userhead), faceOptions);
 		((TextView) convertView.findViewById(R.id.tv_chatcontent)).setText(
 				message.getBody() instanceof TextMessageBody ? ((TextMessageBody) message.getBody()).getMessage() : "");
