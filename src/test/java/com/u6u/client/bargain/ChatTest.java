@@ -8,15 +8,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.u6u.client.bargain.activity.ChatActivity;
 import com.u6u.client.bargain.activity.ConversationActivity;
 import com.u6u.client.bargain.http.BaseHttpTool;
@@ -74,8 +79,7 @@ public class ChatTest extends AppTestCase {
 
 		pull(chat);
 		waitUntil("all 25", () -> list.getCount() == 25);
-		EMConversation conversation = EMChatManager.getInstance().getConversation("saler_h2");
-		assertEquals("消息1", ((com.easemob.chat.TextMessageBody) conversation.getMessage(0).getBody()).getMessage());
+		assertEquals("消息1", ((TextMessageBody) ((EMMessage) list.getItemAtPosition(0)).getBody()).getMessage());
 		pull(chat);
 		waitUntil("no more", () -> "没有更多的消息了".equals(toast()));
 		assertEquals(25, list.getCount());
@@ -86,6 +90,6 @@ public class ChatTest extends AppTestCase {
 		messages(chat).setSelection(0);
 		frame();
 		ReflectionHelpers.callInstanceMethod(chat.findViewById(R.id.chat_swipe_layout), "startRefresh");
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 }
