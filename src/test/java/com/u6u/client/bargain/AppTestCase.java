@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.net.URL;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -100,6 +102,40 @@ public abstract class AppTestCase {
 
 	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Clicks as a user does, past the screens' 500 ms double-click guard (on the real clock). */
+	protected static void click(Activity screen, int id) {
+		click(screen.findViewById(id));
+	}
+
+	protected static void click(View view) {
+		try {
+			Thread.sleep(510);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		view.performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void type(Activity screen, int id, String text) {
+		((TextView) screen.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Today + days, at the start of the day. */
+	protected static Date day(int days) {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		c.add(Calendar.DAY_OF_MONTH, days);
+		return c.getTime();
 	}
 
 	/** The last toast's text, or null. */

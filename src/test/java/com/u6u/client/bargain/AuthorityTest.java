@@ -1,6 +1,5 @@
 package com.u6u.client.bargain;
 
-import static com.u6u.client.bargain.MineTest.click;
 import static com.u6u.client.bargain.MineTest.expectToast;
 import static com.u6u.client.bargain.ProfileTest.choose;
 import static com.u6u.client.bargain.ProfileTest.clickItem;
@@ -45,10 +44,6 @@ public class AuthorityTest extends AppTestCase {
 		GridView grid = (GridView) screen.findViewById(R.id.image_grid_view);
 		shadowOf(grid).populateItems();
 		return grid;
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((TextView) screen.findViewById(id)).setText(text);
 	}
 
 	@Test

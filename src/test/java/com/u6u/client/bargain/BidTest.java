@@ -34,17 +34,6 @@ import com.u6u.client.bargain.http.DemandHttpTool;
 /** Job 1 of the bargaining issue: BidActivity opened from a hotel room. */
 public class BidTest extends AppTestCase {
 
-	/** A day at its start, n days from today. */
-	static Date day(int n) {
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		c.add(Calendar.DATE, n);
-		return c.getTime();
-	}
-
 	/** The extras HotelPageActivity.sureGrab gives for 锦江大酒店's 高级大床房 (VIP 468, 2 room-nights at least). */
 	static Intent roomBid(int nights) {
 		DemandHotelInfo h = new DemandHotelInfo();
@@ -85,20 +74,6 @@ public class BidTest extends AppTestCase {
 
 	static void typePrice(Activity screen, String price) {
 		((EditText) screen.findViewById(R.id.whcd_ye_number_input)).setText(price);
-	}
-
-	/** Clicks a view, past the screens' 500 ms double-click guard. */
-	static void click(Activity screen, int id) {
-		try {
-			Thread.sleep(510);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-		screen.findViewById(id).performClick();
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** The custom window of the last AlertDialog, once shown. */

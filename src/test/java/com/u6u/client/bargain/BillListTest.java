@@ -50,15 +50,15 @@ public class BillListTest extends AppTestCase {
 		loginAs("13800005301");
 		String unpaid = SureBillTest.book("h1", "h1r1"), confirmed = SureBillTest.book("h1", "h1r1");
 		BillHttpTool.getSingleton().payBill(RuntimeEnvironment.getApplication(), confirmed, "用户5301", "13800005301", "[\"用户5301\"]", "1");
-		String asked = BillHttpTool.getSingleton().createBill(RuntimeEnvironment.getApplication(), "h3", "", "h3r1", "", "2", "", "1", SureBillTest.day(1), SureBillTest.day(2)).data.billId;
+		String asked = BillHttpTool.getSingleton().createBill(RuntimeEnvironment.getApplication(), "h3", "", "h3r1", "", "2", "", "1", SureBillTest.dayText(1), SureBillTest.dayText(2)).data.billId;
 
 		BillActivity screen = orders(3);
 		String shown = texts(screen);
 		assertTrue(shown, shown.contains("我的订单"));
 		int day = shown.indexOf(LocalDate.now().toString()); // one header for the day the three were made
 		assertTrue(shown, day >= 0 && day == shown.lastIndexOf(LocalDate.now().toString()));
-		assertTrue(shown, shown.contains("青羊精品客栈\n" + SureBillTest.day(1) + "入店\n待酒店询房确认"));
-		assertTrue(shown, shown.contains("锦江大酒店\n" + SureBillTest.day(1) + "入店\n到店支付 最晚到店18:00"));
+		assertTrue(shown, shown.contains("青羊精品客栈\n" + SureBillTest.dayText(1) + "入店\n待酒店询房确认"));
+		assertTrue(shown, shown.contains("锦江大酒店\n" + SureBillTest.dayText(1) + "入店\n到店支付 最晚到店18:00"));
 		assertTrue(shown, ((TextView) row(screen, 2).findViewById(R.id.limit_time)).getText().toString().matches("待支付 支付时限1[45]:\\d\\d"));
 		assertEquals(null, comment(screen, 0));
 		assertEquals("点评", comment(screen, 1));

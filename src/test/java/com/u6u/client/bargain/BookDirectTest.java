@@ -26,16 +26,10 @@ public class BookDirectTest extends AppTestCase {
 
 	/** The hotel page as HotelActivity opens it: the hotel for tomorrow, one night, the rooms chosen. */
 	private static HotelPageActivity hotelPage(String hotelId, String rooms) {
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		c.add(Calendar.DATE, 1);
-		Date check = c.getTime();
-		c.add(Calendar.DATE, 1);
-		Intent intent = new Intent().putExtra("checkTime", check).putExtra("leaveTime", c.getTime()).putExtra("hourseNum", rooms)
-				.putExtra("hotel", HotelHttpTool.getSingleton().getHotelDetail(hotelId, String.format("%tF", check), String.format("%tF", c.getTime())).data);
+		Date check = day(1);
+		Date leave = day(2);
+		Intent intent = new Intent().putExtra("checkTime", check).putExtra("leaveTime", leave).putExtra("hourseNum", rooms)
+				.putExtra("hotel", HotelHttpTool.getSingleton().getHotelDetail(hotelId, String.format("%tF", check), String.format("%tF", leave)).data);
 		return open(HotelPageActivity.class, intent);
 	}
 

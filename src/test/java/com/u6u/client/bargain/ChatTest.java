@@ -1,8 +1,6 @@
 package com.u6u.client.bargain;
 
 import static com.u6u.client.bargain.MainTest.frame;
-import static com.u6u.client.bargain.SignInTest.click;
-import static com.u6u.client.bargain.SignInTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

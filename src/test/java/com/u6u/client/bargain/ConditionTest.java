@@ -36,38 +36,8 @@ import com.u6u.client.bargain.http.BaseHttpTool;
 /** The first tab: dates, area or keyword, price and stars, rooms, banners, promotions, search. */
 public class ConditionTest extends AppTestCase {
 
-	/** Clicks as a user does, past the screens' 500 ms double-click guard (on the real clock). */
-	static void click(Activity screen, int id) {
-		click(screen.findViewById(id));
-	}
-
-	static void click(View view) {
-		try {
-			Thread.sleep(510);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-		assertTrue(view.performClick());
-		idle(0);
-	}
-
 	static void idle(long ms) {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	/** Today + days, at the start of the day. */
-	static Date day(int days) {
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		c.add(Calendar.DAY_OF_MONTH, days);
-		return c.getTime();
 	}
 
 	/** Picks check-in and leave days in DateActivity, as started by the screen, and returns its result. */

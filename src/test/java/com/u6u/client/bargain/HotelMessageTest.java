@@ -1,6 +1,5 @@
 package com.u6u.client.bargain;
 
-import static com.u6u.client.bargain.MineTest.click;
 import static com.u6u.client.bargain.ProfileTest.clickItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,9 +1,6 @@
 package com.u6u.client.bargain;
 
-import static com.u6u.client.bargain.ConditionTest.click;
-import static com.u6u.client.bargain.ConditionTest.day;
 import static com.u6u.client.bargain.ConditionTest.pickDates;
-import static com.u6u.client.bargain.ConditionTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,7 +1,5 @@
 package com.u6u.client.bargain;
 
-import static com.u6u.client.bargain.ConditionTest.click;
-import static com.u6u.client.bargain.ConditionTest.day;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

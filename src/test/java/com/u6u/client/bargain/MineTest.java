@@ -41,20 +41,6 @@ import com.u6u.client.bargain.http.MineHttpTool;
 /** The fourth tab: the personal centre and the share entry. */
 public class MineTest extends AppTestCase {
 
-	/** Clicks as a user does, after the screens' 500 ms double-click filter. */
-	static void click(Activity screen, int id) {
-		click(screen.findViewById(id));
-	}
-
-	static void click(View view) {
-		try {
-			Thread.sleep(510);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-		view.performClick();
-	}
-
 	/** Waits for the tip the screen posts. */
 	static void expectToast(String text) {
 		waitUntil(text, () -> text.equals(toast()));

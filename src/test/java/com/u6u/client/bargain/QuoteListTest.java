@@ -38,6 +38,7 @@ public class QuoteListTest extends AppTestCase {
 		loginAs(tel);
 		BidInfo bid = BidTest.sendDemand(app, 300, "h1", "h2");
 		server.quote(bid.demandId, "h1", 350, "含双早");
+		shadowOf(Looper.getMainLooper()).idle(); // the quote's push is delivered before the screen opens
 		QuoteListActivity screen = open(QuoteListActivity.class, new Intent().putExtra("bidInfo", BidTest.newestBid(app)));
 		waitUntil("the quote", () -> texts(screen).contains("报价￥350"));
 		return screen;

@@ -1,6 +1,5 @@
 package com.u6u.client.bargain;
 
-import static com.u6u.client.bargain.SignInTest.click;
 import static com.u6u.client.bargain.SignInTest.expectTip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -30,16 +30,6 @@ import com.u6u.client.bargain.http.response.LoginResult;
 /** Sign-in: the phone and image code (ValidActivity), then the SMS code (LoginActivity). */
 public class SignInTest extends AppTestCase {
 
-	/** Clicks as a user does, after the screens' 500 ms double-click filter (on the real clock). */
-	static void click(Activity screen, int id) throws InterruptedException {
-		Thread.sleep(510);
-		screen.findViewById(id).performClick();
-	}
-
-	static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
 	/** Clicks and waits for the toast the click ends with. */
 	static void expectTip(Activity screen, int id, String tip) throws InterruptedException {
 		ShadowToast.reset();

@@ -31,13 +31,13 @@ import com.u6u.client.bargain.http.HotelHttpTool;
 
 /** Job 2: SureBillActivity pays the order at the hotel, on credit or by Alipay. */
 public class SureBillTest extends AppTestCase {
-	static String day(int fromToday) {
+	static String dayText(int fromToday) {
 		return LocalDate.now().plusDays(fromToday).toString();
 	}
 
 	/** A direct booking of one room for tomorrow night, as HotelPageActivity makes it; returns its id. */
 	static String book(String hotelId, String houseId) {
-		return BillHttpTool.getSingleton().createBill(RuntimeEnvironment.getApplication(), hotelId, "", houseId, "", "1", "", "1", day(1), day(2)).data.billId;
+		return BillHttpTool.getSingleton().createBill(RuntimeEnvironment.getApplication(), hotelId, "", houseId, "", "1", "", "1", dayText(1), dayText(2)).data.billId;
 	}
 
 	/** SureBillActivity with the extras its callers give: the order's detail and the hotel's pay types. */
@@ -94,7 +94,7 @@ public class SureBillTest extends AppTestCase {
 		DemandHotelInfo hotel = new DemandHotelInfo();
 		hotel.hotelId = "h3";
 		hotel.houseId = "h3r1";
-		DemandHttpTool.getSingleton().sendDemand(RuntimeEnvironment.getApplication(), Collections.singletonList(hotel), day(3), day(4), "1", "120", "120", null, null, "0", "1");
+		DemandHttpTool.getSingleton().sendDemand(RuntimeEnvironment.getApplication(), Collections.singletonList(hotel), dayText(3), dayText(4), "1", "120", "120", null, null, "0", "1");
 		server.quote(DemandHttpTool.getSingleton().getUserBids(RuntimeEnvironment.getApplication()).data.get(0).demandId, "h3", 130, "");
 		String billId = BillHttpTool.getSingleton().getBills(RuntimeEnvironment.getApplication(), 2).data.get(0).list.get(0).billId;
 

@@ -1,8 +1,6 @@
 package com.u6u.client.bargain;
 
-import static com.u6u.client.bargain.SignInTest.click;
 import static com.u6u.client.bargain.SignInTest.expectTip;
-import static com.u6u.client.bargain.SignInTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

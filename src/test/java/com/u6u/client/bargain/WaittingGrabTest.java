@@ -72,7 +72,7 @@ public class WaittingGrabTest extends AppTestCase {
 		BidInfo bid = BidTest.sendDemand(app, 300, "h2");
 		WaittingActivity waitting = open(WaittingActivity.class, new Intent());
 		waitUntil("the demand", () -> texts(waitting).contains("武侯商务酒店"));
-		BidTest.click(waitting, R.id.waitting_cancel_btn);
+		click(waitting, R.id.waitting_cancel_btn);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(texts(ask.getWindow().getDecorView()).contains("确定撤销本次出价？"));
 		ask.getWindow().findViewById(R.id.alert_confirm_button).performClick();
@@ -86,10 +86,10 @@ public class WaittingGrabTest extends AppTestCase {
 	public void grabListsHotelsRemovesOneAndOffersToAll() throws Exception {
 		loginAs("13844440003");
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-		List<HotelInfo> hotels = HotelHttpTool.getSingleton().getHotels(f.format(BidTest.day(1)), f.format(BidTest.day(3)), "1",
+		List<HotelInfo> hotels = HotelHttpTool.getSingleton().getHotels(f.format(day(1)), f.format(day(3)), "1",
 				null, null, null, null, "1", "10", null, null, null).data;
 		Intent start = new Intent().putExtra("grabList", (Serializable) new ArrayList<HotelInfo>(hotels))
-				.putExtra("checkTime", BidTest.day(1)).putExtra("leaveTime", BidTest.day(3)).putExtra("hourseNum", "1");
+				.putExtra("checkTime", day(1)).putExtra("leaveTime", day(3)).putExtra("hourseNum", "1");
 		GrabActivity grab = open(GrabActivity.class, start);
 		ListView list = (ListView) grab.findViewById(R.id.grab_list_id);
 		assertTrue(texts(list).contains("青羊精品客栈"));
@@ -98,7 +98,7 @@ public class WaittingGrabTest extends AppTestCase {
 		list.getChildAt(2).findViewById(R.id.delete).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertFalse(texts(list).contains("青羊精品客栈"));
-		BidTest.click(grab, R.id.sure_grab_btn);
+		click(grab, R.id.sure_grab_btn);
 		Intent offer = nextStarted(grab);
 		assertEquals(BidActivity.class.getName(), offer.getComponent().getClassName());
 		assertEquals(221.5f, offer.getFloatExtra("lowestPrice", 0), 0.01f);
@@ -108,9 +108,9 @@ public class WaittingGrabTest extends AppTestCase {
 
 		BidActivity bid = open(BidActivity.class, offer);
 		assertEquals(View.GONE, visibility(bid, R.id.reference_price_layout));
-		BidTest.click(bid, R.id.contain_break);
+		click(bid, R.id.contain_break);
 		BidTest.typePrice(bid, "230");
-		BidTest.click(bid, R.id.sure_bidden_btn);
+		click(bid, R.id.sure_bidden_btn);
 		assertEquals(MainActivity.class.getName(), nextStarted(bid).getComponent().getClassName());
 		JsonObject demand = server.demand(BidTest.newestBid(app).demandId);
 		JsonArray sent = demand.getAsJsonArray("hotel");

@@ -375,8 +375,10 @@ public class QuoteListActivity extends BaseActivity {
                                     quoteListAdapter.notifyDataSetChanged();
 
                                     // This is the only place the countdown is started. It runs
-                                    // only after a successful load with at least one quote, and
-                                    // refreshPage has already cleared any earlier chain.
+                                    // only after a successful load with at least one quote. Any
+                                    // earlier chain is cleared here too, since two reloads (a push
+                                    // during the first load) can overlap.
+                                    handler.removeMessages(1);
                                     handler.sendEmptyMessage(1); // 启动一个对已出价酒店信息过期计数的计时器
 
                                     // 修改footer的显示状态为隐藏
