@@ -66,6 +66,7 @@ public class QuoteListTest extends AppTestCase {
 				&& shown.contains("锦江大酒店、武侯商务酒店") && shown.contains("说明：含双早") && shown.contains("会员价￥468"));
 
 		TextView countdown = (TextView) row(screen, R.id.expire_time);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the list is drawn, between two ticks
 		int before = seconds(countdown.getText().toString());
 		assertTrue(before > 29 * 60);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
