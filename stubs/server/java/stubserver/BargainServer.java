@@ -200,7 +200,8 @@ public class BargainServer {
 			Map<String, String> q = form(ex.getRequestURI().getRawQuery());
 			String sid = null, cookie = ex.getRequestHeaders().getFirst("Cookie");
 			if (cookie != null) for (String c : cookie.split(";\\s*")) if (c.startsWith("PHPSESSID=")) sid = c.substring(10);
-			if (sid == null) {
+			// files (images, uploads) start no session; only the calls do
+			if (sid == null && path.isEmpty()) {
 				sid = UUID.randomUUID().toString().replace("-", "");
 				ex.getResponseHeaders().add("Set-Cookie", "PHPSESSID=" + sid + "; Path=/");
 			}
