@@ -21,8 +21,8 @@ android_resource_apk=$out/aapt/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.u6u.client.bargain
 PROPS
-# androidx.test:monitor comes as an AAR; its classes.jar goes on the test class path (surefire lists it;
-# the start command, which exec runs with the test class path, finds its classes in test-classes)
+# androidx.test:monitor comes as an AAR; its classes go into test-classes, on the test class path
+# of both surefire and the start command
 if [ -f "$out/monitor/monitor.aar" ]; then
     (cd "$out/monitor" && jar xf monitor.aar classes.jar && cd "$out/test-classes" && jar xf "$out/monitor/classes.jar" androidx)
 fi
