@@ -44,18 +44,18 @@ public class BillDetailTest extends AppTestCase {
 			assertTrue(part + " in " + shown, shown.contains(part));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.comment).getVisibility());
 
-		SureBillTest.tap(screen.findViewById(R.id.phone_btn));
+		click(screen.findViewById(R.id.phone_btn));
 		Intent next = nextStarted(screen);
 		assertEquals(Intent.ACTION_DIAL, next.getAction());
 		assertEquals("tel:13900000001", next.getDataString());
 
-		SureBillTest.tap(screen.findViewById(R.id.chat_btn));
+		click(screen.findViewById(R.id.chat_btn));
 		next = nextStarted(screen);
 		assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("saler_h1", next.getStringExtra("userId"));
 		assertEquals("王敏", ((UserInfo) next.getSerializableExtra("userInfo")).name);
 
-		SureBillTest.tap(screen.findViewById(R.id.comment));
+		click(screen.findViewById(R.id.comment));
 		next = nextStarted(screen);
 		assertEquals(SubmitCommentActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(billId, next.getStringExtra("billId"));

@@ -21,7 +21,7 @@ public class SubmitCommentTest extends AppTestCase {
 
 	/** The comment screen as the order's detail opens it. */
 	private static SubmitCommentActivity commentScreen(BillDetailActivity detail) {
-		SureBillTest.tap(detail.findViewById(R.id.comment));
+		click(detail.findViewById(R.id.comment));
 		return open(SubmitCommentActivity.class, nextStarted(detail));
 	}
 
@@ -45,7 +45,7 @@ public class SubmitCommentTest extends AppTestCase {
 		assertTrue(texts(screen).contains("锦江大酒店\n成都市锦江区红星路一段8号"));
 		rate(screen, 5, 4, 3, 2);
 		((EditText) screen.findViewById(R.id.content)).setText("房间干净，服务周到");
-		SureBillTest.tap(screen.findViewById(R.id.comment));
+		click(screen.findViewById(R.id.comment));
 
 		waitUntil("the comment sent", () -> "评论成功".equals(toast()));
 		assertTrue(screen.isFinishing() && detail.isFinishing());
@@ -62,19 +62,19 @@ public class SubmitCommentTest extends AppTestCase {
 		String billId = BillDetailTest.confirmedOrder();
 		SubmitCommentActivity screen = commentScreen(BillDetailTest.detail(billId));
 		rate(screen, 5, 5, 5, 5);
-		SureBillTest.tap(screen.findViewById(R.id.comment));
+		click(screen.findViewById(R.id.comment));
 		waitUntil("the refusal", () -> "请输入评论内容".equals(toast()));
 
 		((EditText) screen.findViewById(R.id.content)).setText("不错");
 		((RatingBar) screen.findViewById(R.id.service_score_bar)).setRating(0);
-		SureBillTest.tap(screen.findViewById(R.id.comment));
+		click(screen.findViewById(R.id.comment));
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertTrue(texts(ask.getWindow().getDecorView()).contains("尚有未评星的指标，是否继续提交？"));
 		ask.findViewById(R.id.alert_cancel_button).performClick();
 		assertFalse(screen.isFinishing());
 		assertEquals("0", isComment(billId));
 
-		SureBillTest.tap(screen.findViewById(R.id.comment));
+		click(screen.findViewById(R.id.comment));
 		ShadowDialog.getLatestDialog().findViewById(R.id.alert_confirm_button).performClick();
 		waitUntil("the comment sent", () -> "评论成功".equals(toast()));
 		assertEquals("1", isComment(billId));

@@ -47,26 +47,16 @@ public class SureBillTest extends AppTestCase {
 		return open(SureBillActivity.class, intent);
 	}
 
-	/** Taps a view of a screen that drops taps within 0.5 s of the last one. */
-	static void tap(View view) {
-		try {
-			Thread.sleep(510);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-		view.performClick();
-	}
-
 	@Test
 	public void payingAtTheHotelConfirmsAndShowsTheResult() throws Exception {
 		loginAs("13800005201");
 		String billId = book("h1", "h1r1");
 		SureBillActivity sure = sureBill(billId);
 		assertTrue(((RadioButton) sure.findViewById(R.id.alipay_check)).isChecked());
-		tap(sure.findViewById(R.id.hotel_pay_layout));
+		click(sure.findViewById(R.id.hotel_pay_layout));
 		assertTrue(((RadioButton) sure.findViewById(R.id.hotel_pay_check)).isChecked());
 		assertFalse(((RadioButton) sure.findViewById(R.id.alipay_check)).isChecked());
-		tap(sure.findViewById(R.id.sure_bill_btn));
+		click(sure.findViewById(R.id.sure_bill_btn));
 
 		Intent result = nextStarted(sure);
 		assertEquals(PayResultActivity.class.getName(), result.getComponent().getClassName());
@@ -78,11 +68,11 @@ public class SureBillTest extends AppTestCase {
 		assertEquals("[\"用户5201\"]", bill.get("use").toString());
 
 		PayResultActivity paid = open(PayResultActivity.class, result);
-		tap(paid.findViewById(R.id.return_home));
+		click(paid.findViewById(R.id.return_home));
 		Intent home = nextStarted(paid);
 		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals("com.u6u.pzww.FORWARD_TO_INDEX_ACTION", home.getStringExtra("flag"));
-		tap(paid.findViewById(R.id.view_bill));
+		click(paid.findViewById(R.id.view_bill));
 		Intent orders = nextStarted(paid);
 		assertEquals(BillActivity.class.getName(), orders.getComponent().getClassName());
 		assertTrue(orders.getBooleanExtra("isFinishedBill", false));
@@ -102,7 +92,7 @@ public class SureBillTest extends AppTestCase {
 		assertEquals(View.VISIBLE, sure.findViewById(R.id.sign_pay_layout).getVisibility());
 		assertEquals(View.GONE, sure.findViewById(R.id.alipay_layout).getVisibility());
 		assertEquals(View.GONE, sure.findViewById(R.id.hotel_pay_layout).getVisibility());
-		tap(sure.findViewById(R.id.sure_bill_btn));
+		click(sure.findViewById(R.id.sure_bill_btn));
 		assertEquals(PayResultActivity.class.getName(), nextStarted(sure).getComponent().getClassName());
 		assertEquals("5", server.bill(billId).get("payType").getAsString());
 		assertEquals("2", server.bill(billId).get("status").getAsString());
@@ -115,7 +105,7 @@ public class SureBillTest extends AppTestCase {
 		SureBillActivity sure = sureBill(billId);
 		assertEquals(View.GONE, sure.findViewById(R.id.hotel_pay_layout).getVisibility());
 		ShadowLog.clear();
-		tap(sure.findViewById(R.id.sure_bill_btn));
+		click(sure.findViewById(R.id.sure_bill_btn));
 		waitUntil("the pay answer", () -> "支付失败".equals(toast()));
 		assertNull(shadowOf(sure).getNextStartedActivity());
 		assertEquals("0", server.bill(billId).get("status").getAsString());
@@ -133,7 +123,7 @@ public class SureBillTest extends AppTestCase {
 		assertTrue(rsa.verify(Base64.getDecoder().decode(sign)));
 
 		PayTask.setTestResult("resultStatus={9000};memo={};result={}");
-		tap(sure.findViewById(R.id.sure_bill_btn));
+		click(sure.findViewById(R.id.sure_bill_btn));
 		assertEquals(PayResultActivity.class.getName(), nextStarted(sure).getComponent().getClassName());
 	}
 
@@ -143,7 +133,7 @@ public class SureBillTest extends AppTestCase {
 		String billId = book("h1", "h1r1");
 		SureBillActivity sure = sureBill(billId);
 		BillHttpTool.getSingleton().cancelBill(RuntimeEnvironment.getApplication(), billId); // cancelled from the orders list meanwhile
-		tap(sure.findViewById(R.id.sure_bill_btn));
+		click(sure.findViewById(R.id.sure_bill_btn));
 		waitUntil("the refusal", () -> "当前订单不能支付".equals(toast()));
 		assertNull(shadowOf(sure).getNextStartedActivity());
 		assertEquals("4", server.bill(billId).get("status").getAsString());
