@@ -108,7 +108,7 @@ public class BargainServer {
 
 	/**
 	 * The hotel's salesperson answers a demand: price &gt; 0 quotes that nightly price (the quote gets
-	 * its bill); status 2 no room, 3 full. Then pushes {"demandId":…} to the user. Returns the quote id.
+	 * its bill, in place of an earlier one); status 2 no room, 3 full. Then pushes {"demandId":…} to the user. Returns the quote id.
 	 */
 	public String quote(String demandId, String hotelId, int price, String memo) {
 		JsonObject q;
@@ -128,6 +128,7 @@ public class BargainServer {
 				JsonObject b = newBill(users.get(s(d, "userId")), h, room, s(d, "startDay"), s(d, "endDay"), rooms, price * rooms * nights, s(d, "isTicket"));
 				b.addProperty("isCredit", s(d, "isCredit"));
 				b.addProperty("quoteId", s(q, "quoteId"));
+				if (q.has("billId")) bills.remove(s(q, "billId"));
 				q.addProperty("billId", s(b, "billId"));
 			}
 			d.addProperty("status", "2");
@@ -502,7 +503,7 @@ public class BargainServer {
 		int n = num(s(room, "stock"), 0);
 		for (JsonObject b : bills.values())
 			if (s(room, "houseId").equals(s(b, "houseId")) && "02".contains(s(b, "status")) && days(s(b, "startDay"), s(b, "endDay")).contains(day))
-				n -= Integer.parseInt(s(b, "rooms"));
+				n -= Integer.parseInt(s(b, "nums"));
 		return Math.max(0, n);
 	}
 
@@ -575,8 +576,6 @@ public class BargainServer {
 			if (num(p.get("price"), 0) <= 0) return fail("请输入正确的价格");
 			q.addProperty("price", p.get("price"));
 			q.addProperty("status", "5");
-			bills.remove(s(q, "billId"));
-			q.remove("billId");
 			return ok(null);
 		}
 		case "demand/newCancelDemand":
@@ -619,7 +618,7 @@ public class BargainServer {
 				info.addProperty("partner", "2088000000000000");
 				info.addProperty("sellerEmail", "pay@hotel.example");
 				info.addProperty("subject", s(b, "hotelName") + " " + s(b, "houseName"));
-				info.addProperty("body", s(b, "startDay") + "至" + s(b, "endDay") + " " + s(b, "nums") + "间夜");
+				info.addProperty("body", s(b, "startDay") + "至" + s(b, "endDay") + " " + Integer.parseInt(s(b, "nums")) * nights(s(b, "startDay"), s(b, "endDay")) + "间夜");
 				info.addProperty("notifyUrl", url() + "?m=bill&a=alipayNotify");
 				info.addProperty("rsaKey", rsaKey);
 			}
@@ -677,7 +676,7 @@ public class BargainServer {
 		JsonObject b = o("billId", id, "billCoder", new SimpleDateFormat("yyyyMMdd").format(new Date()) + seq, "userId", s(u, "id"),
 				"hotelId", s(h, "hotelId"), "hotelName", s(h, "name"), "address", s(h, "address"), "lat", s(h, "lat"), "lng", s(h, "lng"),
 				"houseId", s(room, "houseId"), "houseName", s(room, "name"), "houseBreakfast", s(room, "breakfast"),
-				"startDay", start, "endDay", end, "rooms", String.valueOf(rooms), "nums", String.valueOf(rooms * nights(start, end)),
+				"startDay", start, "endDay", end, "nums", String.valueOf(rooms),
 				"money", String.valueOf(money), "isTicket", isTicket == null ? "0" : isTicket, "isCredit", "0", "payType", "",
 				"status", "0", "isComment", "0", "createTime", TIME.format(new Date()), "expireAt", System.currentTimeMillis() + 15 * 60000L,
 				"limitTime", s(h, "limitTime"), "contact", o("name", s(u, "name"), "contactTel", s(u, "tel")), "use", new JsonArray(),

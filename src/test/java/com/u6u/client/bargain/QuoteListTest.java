@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -121,6 +122,14 @@ public class QuoteListTest extends AppTestCase {
 		BidQuoteInfo quote = firstQuote(demandId);
 		assertEquals("5", quote.status);
 		assertEquals("320", quote.price);
+
+		// until the hotel quotes again, the quote's row pays its bill at the hotel's price
+		ListView list = (ListView) screen.findViewById(R.id.quote_list_id);
+		waitUntil("the reloaded row", () -> "5".equals(((BidQuoteInfo) list.getItemAtPosition(list.getHeaderViewsCount())).status) && MainTest.frame());
+		row(screen, R.id.pay_btn).performClick();
+		Intent pay = nextStarted(screen);
+		assertEquals(SureBillActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("700", ((BillDetailInfo) pay.getSerializableExtra("billDetailInfo")).money);
 	}
 
 	@Test
