@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import java.net.URLDecoder;
 import java.security.KeyFactory;
@@ -56,6 +57,17 @@ public class SureBillTest extends AppTestCase {
 		click(sure.findViewById(R.id.hotel_pay_layout));
 		assertTrue(((RadioButton) sure.findViewById(R.id.hotel_pay_check)).isChecked());
 		assertFalse(((RadioButton) sure.findViewById(R.id.alipay_check)).isChecked());
+		// the guest and the contact are filled from the login, and the user types over them
+		assertEquals("用户5201", text(sure, R.id.contact_name));
+		for (int id : new int[] { R.id.check_in_person, R.id.contact_name, R.id.contact_phone })
+			assertTrue(((TextView) sure.findViewById(id)).onCheckIsTextEditor());
+		type(sure, R.id.check_in_person, " ");
+		click(sure.findViewById(R.id.sure_bill_btn));
+		assertEquals("入住人不能为空", toast());
+		assertNull(shadowOf(sure).getNextStartedActivity());
+		type(sure, R.id.check_in_person, "李四");
+		type(sure, R.id.contact_name, "王五");
+		type(sure, R.id.contact_phone, "13900000001");
 		click(sure.findViewById(R.id.sure_bill_btn));
 
 		Intent result = nextStarted(sure);
@@ -63,9 +75,9 @@ public class SureBillTest extends AppTestCase {
 		JsonObject bill = server.bill(billId);
 		assertEquals("2", bill.get("status").getAsString());
 		assertEquals("1", bill.get("payType").getAsString());
-		assertEquals("用户5201", bill.getAsJsonObject("contact").get("name").getAsString());
-		assertEquals("13800005201", bill.getAsJsonObject("contact").get("contactTel").getAsString());
-		assertEquals("[\"用户5201\"]", bill.get("use").toString());
+		assertEquals("王五", bill.getAsJsonObject("contact").get("name").getAsString());
+		assertEquals("13900000001", bill.getAsJsonObject("contact").get("contactTel").getAsString());
+		assertEquals("[\"李四\"]", bill.get("use").toString());
 
 		PayResultActivity paid = open(PayResultActivity.class, result);
 		click(paid.findViewById(R.id.return_home));
