@@ -7,28 +7,38 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.RadioGroup;
 
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.easemob.EMCallBack;
+import com.easemob.EMEventListener;
 import com.easemob.chat.EMChatManager;
 import com.tencent.android.tpush.XGPushManager;
 import com.u6u.client.bargain.activity.ValidActivity;
 import com.u6u.client.bargain.domain.BidInfo;
+import com.u6u.client.bargain.hx.utils.HXPreferenceUtils;
 import com.u6u.client.bargain.http.BaseHttpTool;
 import com.u6u.client.bargain.http.response.LoginResult;
 
-/** MainActivity: the tabs, the quote push, the unread badge, the upgrade dialog and the account conflict. */
+/** MainActivity: the tabs, the quote push, the unread badge, the chat notification, the upgrade dialog and the account conflict. */
 public class MainTest extends AppTestCase {
 
 	/** Lets a frame pass, so that changed screens are laid out again. */
@@ -106,6 +116,26 @@ public class MainTest extends AppTestCase {
 		EMChatManager.getInstance().receiveFromPeer("saler_h1", "您好");
 		EMChatManager.getInstance().receiveFromPeer("saler_h2", "有房");
 		waitUntil("two unread", () -> tabBar(main).contains("2"));
+	}
+
+	@Test
+	public void aMessageWithNoScreenInFrontIsNotifiedAndOpensTheChats() throws Exception {
+		LoginResult.LoginData me = loginAs("13800000703");
+		chatLogin(me.info.login);
+		// screens left open by earlier tests hear no more messages, as stopped screens don't
+		Map<EMEventListener, ?> listeners = ReflectionHelpers.getField(EMChatManager.getInstance(), "eventListeners");
+		listeners.keySet().removeIf(l -> l instanceof Activity);
+		ShadowNotificationManager notices = Shadows.shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+		HXPreferenceUtils.getInstance().setSettingMsgNotification(false);
+		EMChatManager.getInstance().receiveFromPeer("saler_h1", "您好");
+		assertEquals(0, notices.size());
+
+		HXPreferenceUtils.getInstance().setSettingMsgNotification(true);
+		EMChatManager.getInstance().receiveFromPeer("saler_h1", "有房");
+		Intent tapped = Shadows.shadowOf(notices.getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
+		MainActivity main = open(MainActivity.class, tapped);
+		assertEquals(R.id.main_tab_conversation_menu, ((RadioGroup) main.findViewById(R.id.main_tab_radio_group)).getCheckedRadioButtonId());
 	}
 
 	@Test

@@ -5,8 +5,11 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.easemob.EMCallBack;
+import com.easemob.EMEventListener;
+import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
 import com.u6u.client.bargain.hx.utils.HXPreferenceUtils;
 import com.u6u.client.bargain.utils.LogUtils;
 
@@ -38,13 +41,22 @@ public abstract class HXSDKHelper {
 	}
 
 	/**
-	 * 初始化：设置、提醒器，已保存帐号时自动登录聊天服务器
+	 * 初始化：设置、提醒器、后台新消息监听，已保存帐号时自动登录聊天服务器
 	 */
 	public synchronized void onInit(Context context) {
 		appContext = context.getApplicationContext();
 		preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
 		HXPreferenceUtils.init(appContext);
 		notifier = new HXNotifier(appContext);
+		// 前台界面自己监听新消息，没有界面在前台时由这里提醒
+		EMChatManager.getInstance().registerEventListener(new EMEventListener() {
+			@Override
+			public void onEvent(EMNotifierEvent event) {
+				if (!hasForegroundActivity()) {
+					notifier.onNewMsg((EMMessage) event.getData());
+				}
+			}
+		}, new EMNotifierEvent.Event[] { EMNotifierEvent.Event.EventNewMessage });
 		if (isLogined()) {
 			EMChatManager.getInstance().login(getHXId(), getPassword(), new EMCallBack() {
 				@Override
