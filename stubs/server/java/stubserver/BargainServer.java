@@ -108,7 +108,8 @@ public class BargainServer {
 
 	/**
 	 * The hotel's salesperson answers a demand: price &gt; 0 quotes that nightly price (the quote gets
-	 * its bill, in place of an earlier one); status 2 no room, 3 full. Then pushes {"demandId":…} to the user. Returns the quote id.
+	 * its bill, in place of an earlier one); status 2 no room, 3 full. Then pushes {"demandId":…} to
+	 * the user. Returns the quote id.
 	 */
 	public String quote(String demandId, String hotelId, int price, String memo) {
 		JsonObject q;
