@@ -92,8 +92,7 @@ public class MainActivity extends ActivityGroup implements EMEventListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// This branch restores after an account conflict. It repeats the logout done by the
-		// conflict dialog's button and skips the layout, the receiver, the listener and the
-		// analytics setup.
+		// conflict dialog's button and opens the login screen over the tabs, as that button does.
 		if (savedInstanceState != null&&savedInstanceState.getBoolean("ACCOUNT_CONFLICT",false)) {
 			// 友盟统计sdk用户账号登出
 			UMGameAgent.onProfileSignOff();
@@ -106,8 +105,7 @@ public class MainActivity extends ActivityGroup implements EMEventListener {
 			XGPushManager.registerPush(MainActivity.this, "*");
 			// 页面跳转
 			startActivity(new Intent(this, ValidActivity.class));
-		}else{
-		if(getIntent().getBooleanExtra("ACCOUNT_CONFLICT", false)){
+		}else if(getIntent().getBooleanExtra("ACCOUNT_CONFLICT", false)){
 			if(!isAccountConflict){
 			showAccountConflictDialog();
 			}
@@ -138,7 +136,6 @@ public class MainActivity extends ActivityGroup implements EMEventListener {
 						LogUtils.debug(TAG, data.toString());
 					}
 				});
-	}
 	}
 
 	@Override
@@ -259,7 +256,7 @@ public class MainActivity extends ActivityGroup implements EMEventListener {
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putInt("selectTabId", menu.getCheckedRadioButtonId());
 		// The flag is saved so that a recreated activity goes through the logout branch in
-		// onCreate instead of showing the main tabs.
+		// onCreate and opens the login screen again.
 		outState.putBoolean("ACCOUNT_CONFLICT", isAccountConflict);
 		super.onSaveInstanceState(outState);
 	}

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -131,7 +132,12 @@ public class BidTest extends AppTestCase {
 		assertFalse("no price, no bid", bid.findViewById(R.id.sure_bidden_btn).isEnabled());
 		assertFalse("rooms not under 1", bid.findViewById(R.id.dec_num).isEnabled());
 
-		typePrice(bid, "233");
+		// a paste fills only the free slots of the four, and Del takes the last digit off
+		typePrice(bid, "2");
+		typePrice(bid, "3345");
+		assertEquals("￥2334", text(bid, R.id.total_money));
+		bid.findViewById(R.id.whcd_ye_number_input).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		assertEquals("￥233", text(bid, R.id.total_money));
 		click(bid, R.id.sure_bidden_btn);
 		AlertDialog tooFew = lastAlert(R.id.tip);
 		assertEquals("入住达到2间夜才可发起议价", ((TextView) tooFew.getWindow().findViewById(R.id.tip)).getText().toString());

@@ -210,7 +210,8 @@ public class ConditionTest extends AppTestCase {
 	@Test
 	public void bannersTurnAndThePromotionButtonOpensThePromotions() {
 		BargainApplication.getInstance().configInfo = BaseHttpTool.getSingleton().getConfig().data;
-		ConditionActivity screen = open(ConditionActivity.class, new Intent());
+		ActivityController<ConditionActivity> controller = Robolectric.buildActivity(ConditionActivity.class, new Intent()).setup();
+		ConditionActivity screen = controller.get();
 		ViewPager banners = (ViewPager) screen.findViewById(R.id.banner_view_pager);
 		waitUntil("banners", () -> banners.getAdapter() != null);
 		assertEquals(2, banners.getAdapter().getCount());
@@ -234,6 +235,11 @@ public class ConditionTest extends AppTestCase {
 		click(screen, R.id.open_btn);
 		waitUntil("tip", () -> "加载失败，请检查网络或稍后重试".equals(toast()));
 		assertNull(shadowOf(screen).getNextStartedActivity());
+
+		// closed, the screen turns its banners no more
+		controller.pause().stop().destroy();
+		idle(5000);
+		assertEquals(0, banners.getCurrentItem());
 
 		// no promotion running: no button
 		BargainApplication.getInstance().configInfo.activityCount = "0";

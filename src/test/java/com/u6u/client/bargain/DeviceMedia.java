@@ -63,6 +63,9 @@ public class DeviceMedia extends ContentProvider {
 	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		MatrixCursor cursor = new MatrixCursor(projection);
 		for (Map<String, Object> photo : photos) {
+			if (selection != null && !photo.get(ImageColumns.DATA).equals(selectionArgs[0])) {
+				continue; // the app asks only by file: "_data=?"
+			}
 			Object[] row = new Object[projection.length];
 			for (int i = 0; i < row.length; i++) {
 				row[i] = photo.get(projection[i]);

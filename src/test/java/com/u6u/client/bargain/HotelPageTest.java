@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.GridView;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.tencent.tencentmap.mapsdk.map.GeoPoint;
 import com.tencent.tencentmap.mapsdk.map.MapView;
+import com.u6u.client.bargain.activity.BidActivity;
 import com.u6u.client.bargain.activity.CommentListActivity;
 import com.u6u.client.bargain.activity.HotelDetailActivity;
 import com.u6u.client.bargain.activity.HotelImageActivity;
@@ -40,8 +42,15 @@ public class HotelPageTest extends AppTestCase {
 
 	/** The page as HotelActivity opens it: the hotel's row from hotel/getHotel, the dates and the rooms. */
 	static HotelPageActivity openPage(String key, Date check, Date leave, String rooms) {
-		HotelInfo hotel = HotelHttpTool.getSingleton().getHotels(DAY.format(check), DAY.format(leave), rooms, "0", "0", "0", "", "1", "10",
+		return openPage(hotelRow(key, check, leave, rooms), check, leave, rooms);
+	}
+
+	static HotelInfo hotelRow(String key, Date check, Date leave, String rooms) {
+		return HotelHttpTool.getSingleton().getHotels(DAY.format(check), DAY.format(leave), rooms, "0", "0", "0", "", "1", "10",
 				null, null, key).data.get(0);
+	}
+
+	static HotelPageActivity openPage(HotelInfo hotel, Date check, Date leave, String rooms) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelPageActivity.class);
 		intent.putExtra("hotel", hotel);
 		intent.putExtra("checkTime", check);
@@ -110,6 +119,25 @@ public class HotelPageTest extends AppTestCase {
 			assertTrue(shown, shown.contains(s));
 		}
 		assertEquals(1, ((android.support.v4.view.ViewPager) room.findViewById(R.id.image_view_pager)).getAdapter().getCount());
+		// quoting is allowed: the bid button under the reference price starts a bid for the room
+		assertEquals(View.VISIBLE, room.findViewById(R.id.quote_layout).getVisibility());
+		click(room, R.id.bidden_btn);
+		assertEquals(BidActivity.class.getName(), nextStarted(page).getComponent().getClassName());
+	}
+
+	@Test
+	public void roomsReloadedForOtherDatesAllShow() {
+		// the row the page opens with lists one room; the rooms for other dates are both
+		HotelInfo hotel = hotelRow("锦江大酒店", day(1), day(2), "1");
+		hotel.house.remove(1);
+		HotelPageActivity page = openPage(hotel, day(1), day(2), "1");
+		ListView list = (ListView) page.findViewById(R.id.hourse_list_id);
+		int oneRoom = list.getLayoutParams().height;
+		click(page, R.id.check_leave_time_layout);
+		Intent request = nextStarted(page);
+		shadowOf(page).receiveResult(request, Activity.RESULT_OK, pickDates(request, day(3), day(4)));
+		waitUntil("both rooms", () -> list.getAdapter().getCount() == 2);
+		assertTrue(oneRoom + " then " + list.getLayoutParams().height, list.getLayoutParams().height > oneRoom);
 	}
 
 	@Test

@@ -15,11 +15,13 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.u6u.client.bargain.activity.HotelActivity;
 import com.u6u.client.bargain.activity.HotelPageActivity;
 import com.u6u.client.bargain.domain.AreaInfo;
 import com.u6u.client.bargain.domain.HotelInfo;
+import com.u6u.client.bargain.domain.LocationInfo;
 import com.u6u.client.bargain.widget.PageListView;
 
 /** HotelActivity: the hotels for the first tab's choices, filtered again, paged, opened. */
@@ -92,6 +94,13 @@ public class HotelTest extends AppTestCase {
 		HotelActivity screen = open(HotelActivity.class, choices("0", "0", "1", "0"));
 		List<String> first = await(screen, 10);
 		assertEquals(Arrays.asList("锦江大酒店", "武侯商务酒店", "青羊精品客栈", "青羊客栈1"), first.subList(0, 4));
+		// the user now stands 111 m north of 锦江大酒店: its row shows that distance
+		LocationInfo here = new LocationInfo();
+		here.setLat(30.658);
+		here.setLon(104.081);
+		BargainApplication.getInstance().setCurrentLocation(here);
+		int top = list(screen).getHeaderViewsCount();
+		assertTrue(texts(list(screen).getAdapter().getView(top, null, list(screen))).contains("\n111m\n"));
 
 		// the next page, then no more
 		ListAdapter adapter = list(screen).getAdapter();
@@ -166,5 +175,19 @@ public class HotelTest extends AppTestCase {
 		click(screen.findViewById(R.id.refresh_btn));
 		assertEquals(Arrays.asList("武侯商务酒店"), await(screen, 1));
 		assertEquals(View.GONE, screen.findViewById(R.id.fail_layout).getVisibility());
+
+		// a next page that fails keeps the rows, and the next load-more asks for it again
+		HotelActivity paged = open(HotelActivity.class, choices("0", "0", "1", "0"));
+		await(paged, 10);
+		BargainApplication.SERVER_HOSTS = "http://127.0.0.1:9/";
+		ShadowToast.reset();
+		ListAdapter adapter = list(paged).getAdapter();
+		View footer = adapter.getView(adapter.getCount() - 1, null, list(paged));
+		click(footer.findViewById(R.id.xlistview_footer_content));
+		waitUntil("the failed page", () -> screen.getString(R.string.request_return_exception_tip).equals(toast()));
+		assertEquals(10, shown(paged).size());
+		BargainApplication.SERVER_HOSTS = server.url();
+		click(footer.findViewById(R.id.xlistview_footer_content));
+		assertEquals("青羊客栈9", await(paged, 12).get(11));
 	}
 }

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
@@ -162,7 +163,8 @@ public class MainTest extends AppTestCase {
 	@Test
 	public void accountConflictLogsOutAndOpensValid() throws Exception {
 		LoginResult.LoginData me = loginAs("13800000703");
-		MainActivity main = openMain();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		MainActivity main = controller.get();
 		EMChatManager.getInstance().simulateConflict();
 		Dialog dialog = alert("下线通知");
 		assertFalse(Shadows.shadowOf(dialog).isCancelable());
@@ -172,5 +174,19 @@ public class MainTest extends AppTestCase {
 		assertFalse(XGPushManager.pushToAccount(me.info.login, "t", "c", ""));
 		assertFalse(BargainHXSDKHelper.getInstance().isLogined());
 		assertNull(EMChatManager.getInstance().getCurrentUser());
+
+		// recreated, it logs out and opens ValidActivity again over its tabs, which then work on
+		loginAs("13800000704");
+		controller.recreate();
+		MainActivity again = controller.get();
+		assertEquals(ValidActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+		assertNull(BaseHttpTool.getSingleton().getLoginInfo(again));
+		controller.pause().stop().saveInstanceState(new Bundle());
+		controller.restart().start().resume();
+		assertTrue(showsTab(again, R.id.main_tab_conversation_menu, "ConversationActivity"));
+		EMChatManager.getInstance().getAllConversations().clear();
+		EMChatManager.getInstance().receiveFromPeer("saler_h1", "您好");
+		waitUntil("the unread message", () -> tabBar(again).contains("1"));
+		controller.pause().stop().destroy();
 	}
 }

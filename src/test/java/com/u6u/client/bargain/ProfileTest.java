@@ -2,6 +2,7 @@ package com.u6u.client.bargain;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,11 +134,13 @@ public class ProfileTest extends AppTestCase {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		String path = photo(DeviceMedia.path(output));
+		Uri other = DeviceMedia.add(photo(RuntimeEnvironment.getApplication().getCacheDir() + "/Screenshots/s.png"));
 		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
 		crop(profile);
 		waitForPortrait(tel);
 		assertFalse("the camera's photo is removed", new File(path).exists());
 		assertNull(DeviceMedia.path(output));
+		assertNotNull("a newer photo of another app stays", DeviceMedia.path(other));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.u6u.client.bargain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,15 +16,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.u6u.client.bargain.activity.ChatActivity;
 import com.u6u.client.bargain.activity.QuoteListActivity;
 import com.u6u.client.bargain.activity.SureBillActivity;
+import com.u6u.client.bargain.adapter.QuoteListAdapter;
 import com.u6u.client.bargain.domain.BidInfo;
 import com.u6u.client.bargain.domain.BidQuoteInfo;
 import com.u6u.client.bargain.domain.BillDetailInfo;
@@ -33,6 +38,7 @@ import com.u6u.client.bargain.http.DemandHttpTool;
 /** Job 3 of the bargaining issue: a demand's quotes in QuoteListActivity. */
 public class QuoteListTest extends AppTestCase {
 	private final Context app = RuntimeEnvironment.getApplication();
+	private ActivityController<QuoteListActivity> controller;
 
 	/** A demand to 锦江大酒店 and 武侯商务酒店, which 锦江大酒店's salesperson has quoted at 350; its screen. */
 	private QuoteListActivity quotedDemand(String tel) throws Exception {
@@ -40,7 +46,8 @@ public class QuoteListTest extends AppTestCase {
 		BidInfo bid = BidTest.sendDemand(app, 300, "h1", "h2");
 		server.quote(bid.demandId, "h1", 350, "含双早");
 		shadowOf(Looper.getMainLooper()).idle(); // the quote's push is delivered before the screen opens
-		QuoteListActivity screen = open(QuoteListActivity.class, new Intent().putExtra("bidInfo", BidTest.newestBid(app)));
+		controller = Robolectric.buildActivity(QuoteListActivity.class, new Intent().putExtra("bidInfo", BidTest.newestBid(app))).setup();
+		QuoteListActivity screen = controller.get();
 		waitUntil("the quote", () -> texts(screen).contains("报价￥350"));
 		return screen;
 	}
@@ -95,6 +102,19 @@ public class QuoteListTest extends AppTestCase {
 		server.quote(((BidInfo) screen.getIntent().getSerializableExtra("bidInfo")).demandId, "h2", 280, "");
 		waitUntil("the pushed quote", () -> texts(screen).contains("已报价酒店(2)"));
 		assertTrue(texts(screen).contains("报价￥280"));
+
+		// a quote in a status that this version doesn't know shows as an empty row
+		ListView list = (ListView) screen.findViewById(R.id.quote_list_id);
+		BidQuoteInfo quote = (BidQuoteInfo) list.getItemAtPosition(list.getHeaderViewsCount());
+		BidQuoteInfo unknown = firstQuote(((BidInfo) screen.getIntent().getSerializableExtra("bidInfo")).demandId);
+		unknown.status = "6";
+		assertNotNull(new QuoteListAdapter(screen, Collections.singletonList(unknown)).getView(0, null, list));
+
+		// closed, the page counts down no more
+		String left = quote.expireSeconds;
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(left, quote.expireSeconds);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -12,12 +13,15 @@ import java.net.URLDecoder;
 import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Base64;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import com.alipay.sdk.app.PayTask;
@@ -25,6 +29,7 @@ import com.google.gson.JsonObject;
 import com.u6u.client.bargain.activity.BillActivity;
 import com.u6u.client.bargain.activity.PayResultActivity;
 import com.u6u.client.bargain.activity.SureBillActivity;
+import com.u6u.client.bargain.domain.BillDetailInfo;
 import com.u6u.client.bargain.domain.DemandHotelInfo;
 import com.u6u.client.bargain.http.BillHttpTool;
 import com.u6u.client.bargain.http.DemandHttpTool;
@@ -41,11 +46,14 @@ public class SureBillTest extends AppTestCase {
 		return BillHttpTool.getSingleton().createBill(RuntimeEnvironment.getApplication(), hotelId, "", houseId, "", "1", "", "1", dayText(1), dayText(2)).data.billId;
 	}
 
-	/** SureBillActivity with the extras its callers give: the order's detail and the hotel's pay types. */
-	static SureBillActivity sureBill(String billId) {
-		Intent intent = new Intent().putExtra("billDetailInfo", BillHttpTool.getSingleton().getBillDetail(RuntimeEnvironment.getApplication(), billId).data)
+	/** The extras SureBillActivity's callers give: the order's detail and the hotel's pay types. */
+	static Intent payIntent(String billId) {
+		return new Intent().putExtra("billDetailInfo", BillHttpTool.getSingleton().getBillDetail(RuntimeEnvironment.getApplication(), billId).data)
 				.putExtra("payType", HotelHttpTool.getSingleton().getHotelPayType(RuntimeEnvironment.getApplication(), server.bill(billId).get("hotelId").getAsString()).data);
-		return open(SureBillActivity.class, intent);
+	}
+
+	static SureBillActivity sureBill(String billId) {
+		return open(SureBillActivity.class, payIntent(billId));
 	}
 
 	@Test
@@ -143,7 +151,19 @@ public class SureBillTest extends AppTestCase {
 	public void anOrderNoLongerToBePaidIsRefused() throws Exception {
 		loginAs("13800005204");
 		String billId = book("h1", "h1r1");
-		SureBillActivity sure = sureBill(billId);
+		// away from the screen for two minutes, the time left to pay is two minutes shorter
+		Intent intent = payIntent(billId);
+		ActivityController<SureBillActivity> controller = Robolectric.buildActivity(SureBillActivity.class, intent).setup();
+		SureBillActivity sure = controller.get();
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		String shown = text(sure, R.id.expire_time); // 剩余 mm:ss, the part of a second taken by the start cut off
+		int left = Integer.parseInt(shown.substring(3, 5)) * 60 + Integer.parseInt(shown.substring(6, 8));
+		int full = Integer.parseInt(((BillDetailInfo) intent.getSerializableExtra("billDetailInfo")).expireSeconds);
+		assertTrue(shown, left <= full - 120 && left >= full - 121);
+
 		BillHttpTool.getSingleton().cancelBill(RuntimeEnvironment.getApplication(), billId); // cancelled from the orders list meanwhile
 		click(sure.findViewById(R.id.sure_bill_btn));
 		waitUntil("the refusal", () -> "当前订单不能支付".equals(toast()));

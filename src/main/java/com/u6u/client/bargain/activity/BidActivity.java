@@ -207,7 +207,7 @@ public class BidActivity extends BaseActivity{
 				leaveTime = (Date) data.getSerializableExtra("leaveTime");
 				checkLeaveTimeVIew.setText(sdf.format(checkTime)
 					   + "-" + sdf.format(leaveTime) + " "
-					   + (leaveTime.getTime() - checkTime.getTime()) / (1000 * 60 * 60 * 24) + "晚");
+					   + Math.round((leaveTime.getTime() - checkTime.getTime()) / (1000 * 60 * 60 * 24.0)) + "晚");
 				updateTotalMoney();
 				if(isSpecifyHotel) {
 					updateVipPrice();
@@ -247,7 +247,7 @@ public class BidActivity extends BaseActivity{
 		// Otherwise formatting or parsing throws.
 		checkLeaveTimeVIew.setText(sdf.format(checkTime)
 								   + "-" + sdf.format(leaveTime) + " "
-								   + (leaveTime.getTime() - checkTime.getTime()) / (1000 * 60 * 60 * 24) + "晚");
+								   + Math.round((leaveTime.getTime() - checkTime.getTime()) / (1000 * 60 * 60 * 24.0)) + "晚");
 		
 		hourseNumView = (TextView) findViewById(R.id.hourse_num);
 		hourseNumView.setText(hourseNum);
@@ -354,9 +354,9 @@ public class BidActivity extends BaseActivity{
 	 * 更新金额
 	 */
 	private void updateTotalMoney() {
-		// Nights are whole days by integer division, e.g. dates two days apart give 2 and a span
-		// under one day gives 0.
-		long interval = (leaveTime.getTime() - checkTime.getTime()) / (1000 * 60 * 60 * 24);
+		// Nights are whole days, rounded so that a daylight-saving day of 23 or 25 hours counts as
+		// one, e.g. dates two days apart give 2.
+		long interval = Math.round((leaveTime.getTime() - checkTime.getTime()) / (1000 * 60 * 60 * 24.0));
 		hourseNum = hourseNumView.getText().toString();
 		// The room count is re-read from the view so the total matches what is shown.
 		// SendDemandTask uses this field as left by the latest call here. Example: 300 per night ×
@@ -431,7 +431,7 @@ public class BidActivity extends BaseActivity{
 				break;
 			case R.id.sure_bidden_btn:
 				if(BaseHttpTool.getSingleton().getLoginInfo(context) != null) {
-					long interval = (leaveTime.getTime() - checkTime.getTime()) / (1000 * 60 * 60 * 24);
+					long interval = Math.round((leaveTime.getTime() - checkTime.getTime()) / (1000 * 60 * 60 * 24.0));
 					
 					// A bid needs at least tuanNum room-nights (nights × rooms), e.g. 2 nights × 3
 					// rooms = 6, which is below a tuanNum of 8 and shows the dialog. The list must
@@ -542,7 +542,7 @@ public class BidActivity extends BaseActivity{
 					houseType = demandHotelInfoList.get(0).houseType;
 				}
 				
-				long interval = (leaveTime.getTime() - checkTime.getTime()) / (1000 * 60 * 60 * 24);
+				long interval = Math.round((leaveTime.getTime() - checkTime.getTime()) / (1000 * 60 * 60 * 24.0));
 				long total = singlePrice * interval * Integer.valueOf(hourseNum);
 				// The reservation flag is read even when its layout is hidden. It is 1 only when
 				// permission_reservation is checked.

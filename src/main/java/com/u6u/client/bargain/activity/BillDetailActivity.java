@@ -187,10 +187,11 @@ public class BillDetailActivity extends BaseActivity {
 		try {
 			Date checkTime = format.parse(billDetailInfo.startDay);
 			Date leaveTime = format.parse(billDetailInfo.endDay);
-			// Nights are the millisecond gap divided by 86400000, using integer division. Days two
-			// apart give 172800000 / 86400000 = 2. On a parse failure the row is left empty and
-			// the error is only logged.
-			checkLeaveView.setText(sdf.format(checkTime) + "-" + sdf.format(leaveTime) + "  " + ((leaveTime.getTime() - checkTime.getTime()) / (1000 * 60 * 60 * 24)) + "晚");
+			// Nights are the millisecond gap divided by 86400000, rounded, so a day of 23 or 25
+			// hours at a daylight-saving switch still counts as one. Days two apart give
+			// 172800000 / 86400000 = 2. On a parse failure the row is left empty and the error is
+			// only logged.
+			checkLeaveView.setText(sdf.format(checkTime) + "-" + sdf.format(leaveTime) + "  " + Math.round((leaveTime.getTime() - checkTime.getTime()) / (1000 * 60 * 60 * 24.0)) + "晚");
 		} catch (Exception e) {
 			LogUtils.error(TAG, "入离时间解析出错", e);
 		}

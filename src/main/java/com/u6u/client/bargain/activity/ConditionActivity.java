@@ -151,6 +151,13 @@ public class ConditionActivity extends AbstractActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 停止广告自动翻页
+		handler.removeCallbacks(scrollBannerRunnable);
+		super.onDestroy();
+	}
+
 	/**
 	 * Request codes, matched in onActivityResult.
 	 */
@@ -190,7 +197,7 @@ public class ConditionActivity extends AbstractActivity {
 				// The nights count is the millisecond gap divided by 86,400,000 with integer
 				// division, so partial days are dropped; two days apart gives 172,800,000 /
 				// 86,400,000 = 2.
-				nightView.setText((leaveTime.getTime() - checkTime.getTime()) / (1 * 24 * 60 * 60 * 1000) + "晚");
+				nightView.setText(Math.round((leaveTime.getTime() - checkTime.getTime()) / (1 * 24 * 60 * 60 * 1000.0)) + "晚");
 			} else if (requestCode == FORWARD_TO_SELECT_AREA) {
 				// A keyword result resets the area to unrestricted, so keyword and area are never
 				// both active; an empty keyword becomes null so that search leaves it out.
@@ -344,7 +351,7 @@ public class ConditionActivity extends AbstractActivity {
 		leaveTimeView.setText(str);
 
 		// 计算住宿晚数
-		nightView.setText((leaveTime.getTime() - checkTime.getTime()) / (1 * 24 * 60 * 60 * 1000) + "晚");
+		nightView.setText(Math.round((leaveTime.getTime() - checkTime.getTime()) / (1 * 24 * 60 * 60 * 1000.0)) + "晚");
 
 		findViewById(R.id.dest_layout).setOnClickListener(this);
 		findViewById(R.id.area_layout).setOnClickListener(this);

@@ -524,7 +524,7 @@ public class HotelActivity extends BaseActivity {
 		}
 		
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		params.height = totalHeight + (listView.getDividerHeight() * (size - 1));
 		listView.setLayoutParams(params);
 	}
 	
@@ -738,6 +738,8 @@ public class HotelActivity extends BaseActivity {
 			hotelListView.stopLoadMore();
 			hotelListView.stopRefresh();
 			
+			// A failed later page is asked for again by the next load-more.
+			if ((!isNetworkAvailable || result == null || result.status != 1) && currentPage > 1) currentPage--;
 			if (!isNetworkAvailable) {
 				showTipMsg(getString(R.string.no_network_tip));
 				// The fail layout replaces the list only while nothing has loaded for the current

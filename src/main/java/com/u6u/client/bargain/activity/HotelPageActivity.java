@@ -405,7 +405,7 @@ public class HotelPageActivity extends BaseActivity {
 			scoreStyleTextContent.setSpan(new ForegroundColorSpan(context
 					.getResources().getColor(R.color.green_color)),
 					scoreTextContent.length()
-							- format.format(totalSendTimeScore).length(),
+							- format.format(totalBargainScore).length(),
 					scoreTextContent.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			timeScoreView.setText(scoreStyleTextContent);
@@ -438,7 +438,7 @@ public class HotelPageActivity extends BaseActivity {
 			scoreStyleTextContent.setSpan(new ForegroundColorSpan(context
 					.getResources().getColor(R.color.green_color)),
 					scoreTextContent.length()
-							- format.format(totalBargainScore).length(),
+							- format.format(totalSendTimeScore).length(),
 					scoreTextContent.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			facilityScoreView.setText(scoreStyleTextContent);
@@ -877,6 +877,8 @@ public class HotelPageActivity extends BaseActivity {
 				// hotel info keeps the values loaded on entry.
 				hourseAdapter.setList(result.data.house);
 				hourseAdapter.notifyDataSetChanged();
+				// The list sits in a ScrollView, so its height is set again for the new rooms.
+				CommonUtils.setListViewHeightBasedOnChildren((ListView) findViewById(R.id.hourse_list_id));
 			}
 		}
 	}

@@ -238,8 +238,8 @@ public class HourseDetailActivity extends BaseActivity {
 		priceView.setText(span);
 		
 		View quoteLayout = this.findViewById(R.id.quote_layout);
-		// The quote layout is always hidden on this screen.
-		quoteLayout.setVisibility(View.GONE);
+		// The quote layout (the reference price and the bid button) shows only while quoting is allowed.
+		quoteLayout.setVisibility(isCanQuote ? View.VISIBLE : View.GONE);
 		
 		this.findViewById(R.id.bidden_btn).setOnClickListener(this);
 	}

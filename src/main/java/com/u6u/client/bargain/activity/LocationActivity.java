@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -154,7 +155,7 @@ public class LocationActivity extends BaseActivity {
               	// URISyntaxException, which is only printed below.
               	Intent intent = Intent.getIntent("intent://map/direction?origin=latlng:" 
                   	+ CommonUtils.map_tx2bd(locationInfo.getLat(), locationInfo.getLon()) + "|name:当前位置&destination=latlng:" 
-                  	+ CommonUtils.map_tx2bd(Double.valueOf(hotelInfo.lat), Double.valueOf(hotelInfo.lng)) + "|name:" + hotelInfo.name + "&mode=driving&region=成都&referer=Autohome|GasStation#Intent;scheme=bdapp;" + "package=com.baidu.BaiduMap;end");
+                  	+ CommonUtils.map_tx2bd(Double.valueOf(hotelInfo.lat), Double.valueOf(hotelInfo.lng)) + "|name:" + Uri.encode(hotelInfo.name) + "&mode=driving&region=成都&referer=Autohome|GasStation#Intent;scheme=bdapp;" + "package=com.baidu.BaiduMap;end");
                  	startActivity(intent);
              } else {
              	showTipMsg("获取当前位置失败");

@@ -111,6 +111,13 @@ public class LoginActivity extends BaseActivity {
 		outState.putString("inputCode", inputCode);
 		super.onSaveInstanceState(outState);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// 停止验证码倒计时
+		handler.removeCallbacks(updateTimeRunnable);
+		super.onDestroy();
+	}
 	
 	/**
 	 * 初始化TitlBar

@@ -122,12 +122,11 @@ public class ProfileActivity extends BaseActivity {
 		}
 	}
 
-	// Removes the most recently taken gallery image and the captured file
+	// Removes the captured photo from the gallery, if it was registered there, and the captured file
 	private void deleteTakedPhoto() {
 		String[] projection = { ImageColumns._ID, ImageColumns.DATE_TAKEN };
-		Cursor cursor = managedQuery(Media.EXTERNAL_CONTENT_URI, projection, null, null, ImageColumns.DATE_TAKEN + " DESC");
-		if (cursor != null) {
-			cursor.moveToFirst();
+		Cursor cursor = managedQuery(Media.EXTERNAL_CONTENT_URI, projection, ImageColumns.DATA + "=?", new String[] { capturePath }, ImageColumns.DATE_TAKEN + " DESC");
+		if (cursor != null && cursor.moveToFirst()) {
 			getContentResolver().delete(Media.EXTERNAL_CONTENT_URI, ImageColumns._ID + "=" + cursor.getString(0), null);
 		}
 		FileUtils.deleteFile(capturePath);
@@ -233,7 +232,7 @@ public class ProfileActivity extends BaseActivity {
 					showTipMsg(result.msg);
 				}
 			} else {
-				showTipMsg(getString(R.string.no_network_tip));
+				showTipMsg(getString(isNetworkAvailable ? R.string.request_return_exception_tip : R.string.no_network_tip));
 			}
 		}
 	}

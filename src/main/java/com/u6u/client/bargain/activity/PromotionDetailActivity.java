@@ -79,7 +79,7 @@ public class PromotionDetailActivity extends BaseActivity {
 		});
 
 		LoginResult.LoginData loginData = BaseHttpTool.getSingleton().getLoginInfo(context);
-		webView.loadUrl(promotionInfo.url + "?userId=" + loginData.getInfo().id +"&clientSign=Android");
+		webView.loadUrl(promotionInfo.url + (promotionInfo.url.contains("?") ? "&" : "?") + "userId=" + loginData.getInfo().id +"&clientSign=Android");
 	}
 
 	@Override

@@ -127,6 +127,7 @@ public class QuoteListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(quoteBroadcastReceiver);
+        handler.removeMessages(1); // 停止报价过期倒计时
         super.onDestroy();
     }
 

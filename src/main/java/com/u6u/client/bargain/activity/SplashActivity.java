@@ -29,6 +29,8 @@ import java.util.Date;
 public class SplashActivity extends BaseActivity {
 
 	private SharedPreferences preferences = null;
+	/** 配置是否已在加载 */
+	private boolean isLoading = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +80,9 @@ public class SplashActivity extends BaseActivity {
 		// skips the config fetch and goes straight to the main page.
 		final XGPushClickedResult pushClick = XGPushManager.onActivityStarted(this);
 
+		// 配置只加载一次：加载中回到本页面时不再重复加载和跳转
+		if (isLoading) return;
+		isLoading = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -69,6 +70,8 @@ public class SureBillActivity extends BaseActivity {
 	private String[] payType = null;
 
 	private TimeCount expireTimeCounter = null;
+	/** 支付时限的到期时刻（开机时间），首次显示时定下，暂停后恢复时从剩余时间继续计时 */
+	private long expireAt = 0;
 
 	private Button sureButton = null;
 
@@ -151,6 +154,7 @@ public class SureBillActivity extends BaseActivity {
 	protected void onResume() {
 		
 		try {
+			if (expireAt == 0) expireAt = SystemClock.elapsedRealtime() + Integer.valueOf(billDetailInfo.expireSeconds) * 1000L;
 			expireTimeCounter = new TimeCount();    
 			expireTimeCounter.start();
 		} catch (Exception e) {
@@ -207,7 +211,7 @@ public class SureBillActivity extends BaseActivity {
 			Date endDate = dateFormat.parse(billDetailInfo.endDay);
 			checkLeaveTimeView.setText(dateFormat2.format(startDate) + "-" 
 					+ dateFormat2.format(endDate) + "  " 
-						+ ((endDate.getTime() - startDate.getTime()) / (1000 * 60 * 60 * 24))
+						+ Math.round((endDate.getTime() - startDate.getTime()) / (1000 * 60 * 60 * 24.0))
 							+ "晚");
 		} catch (Exception e) {
 			LogUtils.error(TAG, "入离时间解析出错", e);
@@ -814,7 +818,7 @@ public class SureBillActivity extends BaseActivity {
 		private SimpleDateFormat leftTimeFormatter = new SimpleDateFormat("mm:ss");
 
         public TimeCount() {  
-            super(Integer.valueOf(billDetailInfo.expireSeconds) * 1000, 1000);// 参数依次为总时长,和计时的时间间隔  
+            super(expireAt - SystemClock.elapsedRealtime(), 1000);// 参数依次为剩余时长,和计时的时间间隔  
         }  
   
         @Override  

@@ -196,6 +196,7 @@ public class WaittingActivity extends AbstractActivity {
 	@Override
 	protected void onDestroy() {
 		stopTimer();
+		instance = null;
 		super.onDestroy();
 	}
 
@@ -323,12 +324,12 @@ public class WaittingActivity extends AbstractActivity {
 		try {
 			Date checkTime = dateFormat.parse(demandInfo.startDay);
 			Date leaveTime = dateFormat.parse(demandInfo.endDay);
-			// The night count is (end - start) / 86400000 ms, so dates three days apart give
-			// 259200000 ms and "3晚".
+			// The night count is (end - start) / 86400000 ms, rounded, so dates three days apart give
+			// 259200000 ms and "3晚", also across a daylight-saving switch.
 			demandCheckLeaveTimeView.setText(cnDateFormat.format(checkTime)
 					+ "-" + cnDateFormat.format(leaveTime) + "  "
-					+ (leaveTime.getTime() - checkTime.getTime())
-					/ (1000 * 60 * 60 * 24) + "晚");
+					+ Math.round((leaveTime.getTime() - checkTime.getTime())
+					/ (1000 * 60 * 60 * 24.0)) + "晚");
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -142,6 +142,8 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 	@Override
 	public void onClick(View v) {
 		if(v.getId()==R.id.enter_btn){
+			// 只启动一次：查询进行中再次点击无效
+			v.setEnabled(false);
 			// The hotel lookup is a network call, so it runs off the main thread.
 			new Thread(new Runnable() {
 				

@@ -92,7 +92,7 @@ public class BidListAdapter extends BaseAdapter {
 					+ "-"
 					+ cnDateFormat.format(leaveDate)
 					+ "  "
-					+ ((leaveDate.getTime() - checkDate.getTime()) / (24 * 60 * 60 * 1000))
+					+ Math.round((leaveDate.getTime() - checkDate.getTime()) / (24 * 60 * 60 * 1000.0))
 					+ "晚");
 		} catch (ParseException e) {
 			e.printStackTrace();

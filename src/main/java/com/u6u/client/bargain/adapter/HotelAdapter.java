@@ -205,7 +205,7 @@ public class HotelAdapter extends BaseAdapter {
 				// (12345 gives "12km"); between 1000 and 10000 it has one decimal (2360 gives
 				// "2.4km").
 				if (distance < 1000) {
-					distanceText = model.distance + "m";
+					distanceText = distance + "m";
 				} else if (distance >= 10000) {
 					distanceText = (distance / 1000) + "km";
 				} else {

@@ -159,10 +159,11 @@ public class HourseAdapter extends BaseAdapter {
 				Date checkTime = context.getCheckTime();
 				Date leaveTime = context.getLeaveTime();
 				long day;
-				// Whole days between check-in and check-out, truncated; this runs before the login
-				// check, so null dates throw even for logged-out users.
-				day = (leaveTime.getTime() - checkTime.getTime())
-						/ (24 * 60 * 60 * 1000);
+				// Whole days between check-in and check-out, rounded (a daylight-saving day has 23
+				// or 25 hours); this runs before the login check, so null dates throw even for
+				// logged-out users.
+				day = Math.round((leaveTime.getTime() - checkTime.getTime())
+						/ (24 * 60 * 60 * 1000.0));
 				if (BaseHttpTool.getSingleton().getLoginInfo(context) == null) {
 					context.startActivity(new Intent(context,
 							ValidActivity.class));

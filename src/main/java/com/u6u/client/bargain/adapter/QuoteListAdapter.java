@@ -153,6 +153,8 @@ public class QuoteListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
 			convertView = createViewByMessage(model, position);
+			// 未知状态的报价没有对应的布局，显示为空行
+			if (convertView == null) return new View(context);
 			viewHolder.hotelNameView = (TextView) convertView.findViewById(R.id.hotel_name);
 			viewHolder.phoneBtn = (ImageButton) convertView.findViewById(R.id.phone_btn);
 			viewHolder.chatBtn = (ImageButton) convertView.findViewById(R.id.chat_btn);

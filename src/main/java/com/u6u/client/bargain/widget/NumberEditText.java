@@ -69,10 +69,10 @@ public class NumberEditText extends FrameLayout {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (s.toString().length() != 0) {
-					// Input arriving once four characters are stored is dropped, but the box is
-					// still cleared.
+					// Only as many characters as free slots are kept; the rest, and any input once
+					// four are stored, is dropped, but the box is still cleared.
 					if (sb.length() < 4) {
-						sb.append(s.toString());
+						sb.append(s, 0, Math.min(s.length(), 4 - sb.length()));
 						setNum();
 					}
 					// Clearing the box calls afterTextChanged again with empty text, which the
