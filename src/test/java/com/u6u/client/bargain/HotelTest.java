@@ -184,7 +184,7 @@ public class HotelTest extends AppTestCase {
 		ListAdapter adapter = list(paged).getAdapter();
 		View footer = adapter.getView(adapter.getCount() - 1, null, list(paged));
 		click(footer.findViewById(R.id.xlistview_footer_content));
-		waitUntil("the failed page", () -> screen.getString(R.string.request_return_exception_tip).equals(toast()));
+		waitUntil("the failed page", () -> paged.getString(R.string.request_return_exception_tip).equals(toast()));
 		assertEquals(10, shown(paged).size());
 		BargainApplication.SERVER_HOSTS = server.url();
 		click(footer.findViewById(R.id.xlistview_footer_content));

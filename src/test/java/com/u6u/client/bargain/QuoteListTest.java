@@ -105,12 +105,12 @@ public class QuoteListTest extends AppTestCase {
 
 		// a quote in a status that this version doesn't know shows as an empty row
 		ListView list = (ListView) screen.findViewById(R.id.quote_list_id);
-		BidQuoteInfo quote = (BidQuoteInfo) list.getItemAtPosition(list.getHeaderViewsCount());
 		BidQuoteInfo unknown = firstQuote(((BidInfo) screen.getIntent().getSerializableExtra("bidInfo")).demandId);
 		unknown.status = "6";
 		assertNotNull(new QuoteListAdapter(screen, Collections.singletonList(unknown)).getView(0, null, list));
 
 		// closed, the page counts down no more
+		BidQuoteInfo quote = (BidQuoteInfo) list.getItemAtPosition(list.getHeaderViewsCount());
 		String left = quote.expireSeconds;
 		controller.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
