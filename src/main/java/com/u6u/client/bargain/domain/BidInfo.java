@@ -23,7 +23,8 @@ public class BidInfo implements Serializable{
 	public List<String> chooseHotels;//已选择的酒店
 	
 	/**
-	 * Only the exact value "1" means shown; any other value, null included, means hidden.
+	 * Only the exact value "1" means shown; any other value means hidden. The bid list calls
+	 * equals on it, so it must not be null.
 	 */
 	public String showSign;//是否展示 1表示展示 其他的表示不展示
 }
