@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Fields are public and also have plain getters and setters, so both routes read the same value.
- * Every field, counts and prices included, is a String.
+ * Every field but hotel, counts and prices included, is a String.
  */
 public class DemandInfo implements Serializable{
 	private static final long serialVersionUID = -5450007910585493602L;
@@ -29,7 +29,8 @@ public class DemandInfo implements Serializable{
 	public String price;//K最高价格
 	public String money;//K均价
 	/**
-	 * Codes are text, so "-1" must be compared as a string; it means no preference.
+	 * Holds words, not the codes in the note: the bid screen sends 不限, 含早, 不含早 or the
+	 * hotel's own breakfast text, and the waiting screen shows it as it comes.
 	 */
 	public String breakfast;//K////-1无关、0无早晚、1免费早（默认）、2收费早
 	public String houseType;//K///0不限1大床/2双床/3三床
