@@ -194,9 +194,9 @@ public class ConditionActivity extends AbstractActivity {
 
 				leaveTimeView.setText(str);
 
-				// The nights count is the millisecond gap divided by 86,400,000 with integer
-				// division, so partial days are dropped; two days apart gives 172,800,000 /
-				// 86,400,000 = 2.
+				// The nights count is the millisecond gap divided by 86,400,000 and rounded to the
+				// nearest whole number, so a 23- or 25-hour day across a daylight-saving switch
+				// still counts as one night; two days apart gives 172,800,000 / 86,400,000 = 2.
 				nightView.setText(Math.round((leaveTime.getTime() - checkTime.getTime()) / (1 * 24 * 60 * 60 * 1000.0)) + "晚");
 			} else if (requestCode == FORWARD_TO_SELECT_AREA) {
 				// A keyword result resets the area to unrestricted, so keyword and area are never
