@@ -373,7 +373,7 @@ public class ConditionActivity extends AbstractActivity {
 		// LinearLayout params, which the cast below relies on.
 		View view = inflater.inflate(R.layout.u6u_bargain_view_price_star, rootLayout, false);
 
-		View popContent = (View) view.findViewById(R.id.pop_conent);
+		View popContent = view.findViewById(R.id.pop_conent);
 		LinearLayout.LayoutParams contentLp = (LinearLayout.LayoutParams)popContent.getLayoutParams();
 		contentLp.gravity = Gravity.BOTTOM;
 
