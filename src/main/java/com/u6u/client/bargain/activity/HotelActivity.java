@@ -313,7 +313,7 @@ public class HotelActivity extends BaseActivity {
 	 * The popup's views are rebuilt on every tap and seeded from selectStarList and selectPrice.
 	 * Changes made without pressing the confirm button are therefore lost on the next open.
 	 */
-	private void initPriceAreaFiter() {
+	private void initPriceStarFilter() {
 		View priceStarView = inflater.inflate(R.layout.u6u_bargain_view_price_star, rootLayout, false);
 
 		allStarView = (CheckBox)priceStarView.findViewById(R.id.all_star);
@@ -595,7 +595,7 @@ public class HotelActivity extends BaseActivity {
 			startActivityForResult(new Intent(context, SearchActivity.class), SEARCH_REQUEST_CODE);
 			break;
 		case R.id.price_star_btn:
-			initPriceAreaFiter();
+			initPriceStarFilter();
 			break;
 		case R.id.area_btn:
 			// The area list is fetched once and cached in areaList. Later taps open the popup
