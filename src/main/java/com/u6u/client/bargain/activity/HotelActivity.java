@@ -447,8 +447,7 @@ public class HotelActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				AreaInfo tmpAreaInfo = (AreaInfo) listView.getItemAtPosition(position);
-				selectArea = tmpAreaInfo;
+				selectArea = (AreaInfo) listView.getItemAtPosition(position);
 				dialog.dismiss();
 				refreshHotelList();
 			}
