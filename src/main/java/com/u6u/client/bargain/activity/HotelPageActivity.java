@@ -575,8 +575,8 @@ public class HotelPageActivity extends BaseActivity {
 		// The lowest bid price is the room's VIP price times the configured sendPriceDiss, e.g.
 		// 200 × 0.8 = 160. Both strings must parse as floats.
 		float lowestPrice = Float.valueOf(hourseInfo.vipPrice)
-				* Float.valueOf(((BargainApplication) BargainApplication
-						.getInstance()).configInfo.sendPriceDiss);
+				* Float.valueOf(BargainApplication
+						.getInstance().configInfo.sendPriceDiss);
 		bundle.putFloat("lowestPrice", lowestPrice);// 最低砍至价格
 		intent.putExtras(bundle);
 		startActivity(intent);
