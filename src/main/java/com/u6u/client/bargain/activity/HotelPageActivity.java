@@ -387,11 +387,11 @@ public class HotelPageActivity extends BaseActivity {
 			float bargainScore = Float.valueOf(hotelInfo.comment.bargainScore)
 					.floatValue();// 位置分
 
-			float totalAverageScore = averageScore / (float) count;// 总分平均值
-			float totalSendTimeScore = sendTimeScore / (float) count;// 设施分平均值
-			float totalHeathScore = heathScore / (float) count;// 卫生分平均值
-			float totalServerScore = serverScore / (float) count;// 服务分平均值
-			float totalBargainScore = bargainScore / (float) count;// 位置分平均值
+			float totalAverageScore = averageScore / count;// 总分平均值
+			float totalSendTimeScore = sendTimeScore / count;// 设施分平均值
+			float totalHeathScore = heathScore / count;// 卫生分平均值
+			float totalServerScore = serverScore / count;// 服务分平均值
+			float totalBargainScore = bargainScore / count;// 位置分平均值
 
 			scoreBar.setRating(totalAverageScore);
 			// "#0.0" always keeps one decimal and a leading zero, e.g. 4 shows as "4.0" and 0.5 as
