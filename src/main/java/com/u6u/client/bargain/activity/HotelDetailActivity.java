@@ -128,7 +128,6 @@ public class HotelDetailActivity extends BaseActivity {
 		if ((clickTime - lastClickTime) >= 500) {
 			lastClickTime = System.currentTimeMillis();
 
-			new Bundle();
 			switch (v.getId()) {
 			case R.id.title_btn_left:
 				back();
