@@ -206,15 +206,15 @@ public class HourseDetailActivity extends BaseActivity {
 		TextView breakfastView = (TextView)this.findViewById(R.id.breakfast);
 		breakfastView.setText("早餐：" + this.hourseInfo.breakfast);
 		
-		String s = "";
+		String area = "";
 		// A blank or whitespace-only area leaves the label with no value.
 		if(this.hourseInfo.area != null && !this.hourseInfo.area.trim().equals("")){
 			// Renders as the value followed by "m" with a superscript "2", e.g. "25" becomes 25
 			// m².
-			s = this.hourseInfo.area.trim() + "m<sup><span style='font-size:" + DisplayUtils.dip2px(this.context, 2) + "px;'>2</span></sup>";
+			area = this.hourseInfo.area.trim() + "m<sup><span style='font-size:" + DisplayUtils.dip2px(this.context, 2) + "px;'>2</span></sup>";
 		}
 		TextView areaView = (TextView)this.findViewById(R.id.area);
-		areaView.setText(Html.fromHtml("面积：" + s));
+		areaView.setText(Html.fromHtml("面积：" + area));
 		
 		TextView numView = (TextView)this.findViewById(R.id.num);
 		numView.setText("可住：" + this.hourseInfo.persion + "人");
