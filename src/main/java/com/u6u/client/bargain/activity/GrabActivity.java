@@ -111,8 +111,8 @@ public class GrabActivity extends BaseActivity {
 		sureGrabButton= (Button) findViewById(R.id.sure_grab_btn);
 		sureGrabButton.setOnClickListener(this);
 		
-		// Disabling the confirm button on an empty list also keeps the average at line 505 from
-		// dividing by zero.
+		// Disabling the confirm button on an empty list also keeps the average price computed in
+		// onClick from dividing by zero.
 		if(grabList.size() == 0) {
 			sureGrabButton.setEnabled(false);
 			emptyLayout.setVisibility(View.VISIBLE);
