@@ -147,9 +147,8 @@ public class GrabActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. The hardware back key returns the list the same way the
-		// title back button does.
-		if(keyCode==4){
+		// The hardware back key returns the list the same way the title back button does.
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			Intent resultIntent = new Intent();
 			Bundle bundle = new Bundle();
 	        bundle.putSerializable("grabList", (Serializable)grabList);
