@@ -128,9 +128,9 @@ public class GrabActivity extends BaseActivity {
 		// Only the first hotel with a matching hotelId is removed. The break must follow remove,
 		// because continuing a for-each after changing the list throws
 		// ConcurrentModificationException.
-		for(HotelInfo Info : grabList){
-			if(Info.hotelId.equals(hotel.hotelId)){
-				grabList.remove(Info);
+		for(HotelInfo info : grabList){
+			if(info.hotelId.equals(hotel.hotelId)){
+				grabList.remove(info);
 				break;
 			}
 		}
