@@ -70,7 +70,7 @@ public class GrabAdapter extends BaseAdapter {
 		}
 
 		// 获取数据
-		final HotelInfo model = (HotelInfo) list.get(position);
+		final HotelInfo model = list.get(position);
 
 		// 设置酒店名称
 		viewHolder.nameView.setText(model.name);
