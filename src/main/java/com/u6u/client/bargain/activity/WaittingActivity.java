@@ -276,7 +276,7 @@ public class WaittingActivity extends AbstractActivity {
 
 	// ----------------------------------------------布局刷新函数----------------------------------------------------
 	// 启动等待动画
-	private void startWashAnimation() {
+	private void startWaittingAnimation() {
 		// This is set up only once per shown animation. stopTimer nulls it, so the next refresh
 		// fetches and starts it again.
 		if (waittingAnimation == null) {
@@ -359,7 +359,7 @@ public class WaittingActivity extends AbstractActivity {
 		topMenuBar.setVisibility(hasHotelQuote ? View.VISIBLE : View.GONE);
 		topMenuBar.showRightButton();
 		if (quoteInfoList.size() == 0) {
-			startWashAnimation();
+			startWaittingAnimation();
 		} else {
 			// The message is sent immediately, so the first decrement happens at once. A server
 			// value of "60" shows as 59 straight away.
