@@ -82,8 +82,8 @@ public class BidListAdapter extends BaseAdapter {
 
 		try {
 			// Both days must be yyyy-MM-dd. For example, 2014-01-10 to 2014-01-12 shows
-			// "01月10日-01月12日  2晚", the nights being the millisecond gap divided by 86,400,000. If
-			// parsing fails, the text view keeps whatever a recycled row last showed.
+			// "01月10日-01月12日  2晚", the nights being the millisecond gap divided by 86,400,000 and
+			// rounded. If parsing fails, the text view keeps whatever a recycled row last showed.
 			Date checkDate = dateFormat.parse(model.startDay);
 			Date leaveDate = dateFormat.parse(model.endDay);
 
