@@ -57,7 +57,7 @@ import java.util.List;
 public class WaittingActivity extends AbstractActivity {
 
 	/**
-	 * This holds the most recently created instance.
+	 * This holds the most recently created instance; onDestroy clears it.
 	 */
 	public static WaittingActivity instance = null;
 
