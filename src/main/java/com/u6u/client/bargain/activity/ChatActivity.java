@@ -153,8 +153,8 @@ public class ChatActivity extends BaseActivity implements EMEventListener{
 		TextView titleView = (TextView)findViewById(R.id.title_text);
 		titleView.setText(userInfo!=null?userInfo.hotelName:"");
 		
-		TextView starView = (TextView)findViewById(R.id.title_name);
-		starView.setText(userInfo!=null?userInfo.name:userId);
+		TextView nameView = (TextView)findViewById(R.id.title_name);
+		nameView.setText(userInfo!=null?userInfo.name:userId);
 		
 		Button titleLeftButton = (Button)findViewById(R.id.title_btn_left);
 		Drawable leftDrawable = getResources().getDrawable(R.drawable.selector_icon_top_back_btn);
