@@ -351,8 +351,8 @@ public class ChatActivity extends BaseActivity implements EMEventListener{
 			break;
 		case R.id.send_button:// 点击发送按钮
 			// Sends the trimmed text; blank input sends nothing.
-			String s = messageView.getText().toString().trim();
-			if (s.length() > 0) {
+			String content = messageView.getText().toString().trim();
+			if (content.length() > 0) {
 				sendTextMessage(messageView.getText().toString().trim());
 			}
 			break;
