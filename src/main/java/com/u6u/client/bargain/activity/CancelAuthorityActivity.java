@@ -59,12 +59,12 @@ public class CancelAuthorityActivity extends BaseActivity {
 		}
 		
 		initTitleBar();
-		initContext();
+		initContent();
 	}
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Saved so a recreated activity can restore authInfo in onCreate before initContext reads
+		// Saved so a recreated activity can restore authInfo in onCreate before initContent reads
 		// it.
 		outState.putSerializable("authInfo", authInfo);
 		
@@ -89,7 +89,7 @@ public class CancelAuthorityActivity extends BaseActivity {
 	 * Needs authInfo set from the intent or saved state. A comType of "1" shows 旅行社 and any other
 	 * value shows 公司.
 	 */
-	private void initContext(){
+	private void initContent(){
 		organizationTypeView = (TextView)findViewById(R.id.organization_type);
 		organizationTypeView.setText(authInfo.comType.equals("1")?"旅行社":"公司");
 		
