@@ -144,13 +144,13 @@ public class SplashActivity extends BaseActivity {
 							intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 							startActivity(intent);
 						} else {
-							String number = "1";
+							String hourseNum = "1";
 							Intent intent = new Intent(SplashActivity.this.context, HotelPageActivity.class);
 							Bundle data = new Bundle();
 							data.putSerializable("hotel", hotel);
 							data.putSerializable("checkTime", checkInDate);
 							data.putSerializable("leaveTime", checkOutDate);
-							data.putString("hourseNum", number);
+							data.putString("hourseNum", hourseNum);
 							data.putBoolean("isFromSplash", true);
 							intent.putExtras(data);
 							startActivity(intent);
