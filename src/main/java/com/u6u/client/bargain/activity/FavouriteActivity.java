@@ -287,8 +287,8 @@ public class FavouriteActivity extends BaseActivity {
 		private CustomProgressDialog dialog = null;
 		private FavouriteInfo favouriteInfo = null;
 
-		public DeleteFavouriteTask(FavouriteInfo Info) {
-			this.favouriteInfo = Info;
+		public DeleteFavouriteTask(FavouriteInfo favouriteInfo) {
+			this.favouriteInfo = favouriteInfo;
 		}
 		
 		@Override
