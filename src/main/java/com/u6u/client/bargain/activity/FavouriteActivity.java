@@ -28,7 +28,6 @@ import com.u6u.client.bargain.widget.TopMenuBar;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 /**
  * Lists the user's favourite hotels. The list is fetched again on every onResume, so returning
@@ -260,8 +259,7 @@ public class FavouriteActivity extends BaseActivity {
 						failLayout.setVisibility(View.GONE);
 						emptyLayout.setVisibility(View.GONE);
 						contentLayout.setVisibility(View.VISIBLE);
-						List<FavouriteInfo> list = result.data;
-						favouriteAdapter.setList(list);
+						favouriteAdapter.setList(result.data);
 						favouriteAdapter.notifyDataSetChanged();
 					}else {
 						failLayout.setVisibility(View.GONE);
