@@ -166,10 +166,10 @@ public class HotelMessageActivity extends BaseActivity {
 			isNetworkAvailable = CommonUtils.isNetworkAvailable(context);
 			if (isNetworkAvailable) {
 				// check in today, leave tomorrow
-				Calendar calendar1 = Calendar.getInstance();
-				checkTime = calendar1.getTime();
-				calendar1.add(Calendar.DATE, 1);
-				leaveTime = calendar1.getTime();
+				Calendar calendar = Calendar.getInstance();
+				checkTime = calendar.getTime();
+				calendar.add(Calendar.DATE, 1);
+				leaveTime = calendar.getTime();
 				result = HotelHttpTool.getSingleton().getHotelDetail(hotelId,
 						timeFormat.format(checkTime), timeFormat.format(leaveTime));
 			}
