@@ -27,7 +27,6 @@ import com.u6u.client.bargain.widget.TopMenuBar;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 public class HotelMessageActivity extends BaseActivity {
 
@@ -276,8 +275,7 @@ public class HotelMessageActivity extends BaseActivity {
 					emptyLayout.setVisibility(View.GONE);
 					contentLayout.setVisibility(View.VISIBLE);
 
-					List<HotelMessageInfo> list = result.data;
-					hotelMessageAdapter.setList(list);
+					hotelMessageAdapter.setList(result.data);
 					hotelMessageAdapter.notifyDataSetChanged();
 				}
 			}
