@@ -140,8 +140,7 @@ public class HotelMessageDetailActivity extends BaseActivity {
 	                startActivity(intent);
 	            }
 	        });
-			HotelMessageImageAdapter hotelMessageAdapter = new HotelMessageImageAdapter(this.hotelMessageInfo.imgs);
-			listView.setAdapter(hotelMessageAdapter);
+			listView.setAdapter(new HotelMessageImageAdapter(this.hotelMessageInfo.imgs));
 		} else listView.setVisibility(View.GONE);
 		
 		// Runs after setAdapter and in both branches, so it sees whatever rows were just bound,
