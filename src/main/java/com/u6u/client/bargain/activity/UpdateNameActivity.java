@@ -62,8 +62,7 @@ public class UpdateNameActivity extends BaseActivity{
         if (System.currentTimeMillis() - lastClickTime >= 500) {
             lastClickTime = System.currentTimeMillis();
 
-            int vID = v.getId();
-            switch (vID) {
+            switch (v.getId()) {
             case R.id.title_btn_left:
                 back();
                 break;
