@@ -44,8 +44,7 @@ public class SuggestionActivity extends BaseActivity {
         if (System.currentTimeMillis() - lastClickTime >= 500) {
             lastClickTime = System.currentTimeMillis();
 
-            int vID = v.getId();
-            switch (vID) {
+            switch (v.getId()) {
             case R.id.title_btn_left:
                 back();
                 break;
