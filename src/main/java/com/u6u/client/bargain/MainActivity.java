@@ -522,9 +522,7 @@ public class MainActivity extends ActivityGroup implements EMEventListener {
 	}
 
 	private void versionCheck() {
-		boolean status = CommonUtils
-				.isNetworkAvailable(MainActivity.this);
-		if (status) {
+		if (CommonUtils.isNetworkAvailable(MainActivity.this)) {
 			final BargainApplication app = (BargainApplication) getApplication();
 			boolean ignore = app.isIgnoreUpgradeInfo();
 			long systemTime = System.currentTimeMillis();
