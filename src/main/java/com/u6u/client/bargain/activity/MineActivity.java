@@ -210,9 +210,9 @@ public class MineActivity extends AbstractActivity {
                 break;
             case R.id.finish_bill:
                 if(BaseHttpTool.getSingleton().getLoginInfo(context) != null){
-                    Intent intent2 = new Intent(context, BillActivity.class);
-                    intent2.putExtra("isFinishedBill", true);
-                    startActivity(intent2);
+                    Intent billIntent = new Intent(context, BillActivity.class);
+                    billIntent.putExtra("isFinishedBill", true);
+                    startActivity(billIntent);
                 }else{
                     startActivity(new Intent(context, ValidActivity.class));
                 }
@@ -246,11 +246,11 @@ public class MineActivity extends AbstractActivity {
                         }else if(authInfo.status.equals("1")){
                             startActivity(new Intent(context, WaittingAuthrityActivity.class));
                         }else if(authInfo.status.equals("2")){
-                            Intent intent3 = new Intent(context, CancelAuthorityActivity.class);
+                            Intent cancelIntent = new Intent(context, CancelAuthorityActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("authInfo", authInfo);
-                            intent3.putExtras(bundle);
-                            startActivity(intent3);
+                            cancelIntent.putExtras(bundle);
+                            startActivity(cancelIntent);
                         }
                     }
                     
@@ -336,11 +336,11 @@ public class MineActivity extends AbstractActivity {
                                     }else if(authInfo.status.equals("1")){
                                         startActivity(new Intent(context, WaittingAuthrityActivity.class));
                                     }else if(authInfo.status.equals("2")){
-                                        Intent intent3 = new Intent(context, CancelAuthorityActivity.class);
+                                        Intent cancelIntent = new Intent(context, CancelAuthorityActivity.class);
                                         Bundle bundle = new Bundle();
                                         bundle.putSerializable("authInfo", authInfo);
-                                        intent3.putExtras(bundle);
-                                        startActivity(intent3);
+                                        cancelIntent.putExtras(bundle);
+                                        startActivity(cancelIntent);
                                     }
                                 }
                                 
