@@ -176,8 +176,8 @@ public class ProfileActivity extends BaseActivity {
 			photoPopupWin.dismiss();
 			break;
 		case R.id.album:
-			Intent intent2 = new Intent(context, AlbumActivity.class);
-			startActivityForResult(intent2, 10001);
+			Intent albumIntent = new Intent(context, AlbumActivity.class);
+			startActivityForResult(albumIntent, 10001);
 			photoPopupWin.dismiss();
 			break;
 		default:
