@@ -16,8 +16,9 @@ import com.u6u.client.bargain.domain.HourseInfo;
 import java.util.List;
 
 /**
- * Every custom message sent here is a TXT message with an empty body. The "type" attribute, set to
- * a CustomeMessageType key, marks which kind it is, and the other attributes carry its data.
+ * Every custom message sent here has an empty body: a TXT message, or a CMD message for the leave
+ * notice. The "type" attribute, set to a CustomeMessageType key, marks which kind it is, and the
+ * other attributes carry its data.
  */
 public class MessageUtils {
 	private static final String TAG = MessageUtils.class.getSimpleName();
