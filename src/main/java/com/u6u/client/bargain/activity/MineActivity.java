@@ -33,8 +33,8 @@ import com.u6u.client.bargain.widget.TopMenuBar;
 
 /**
  * Personal center page. Shows either a login button or the user's portrait, name, pending bill
- * counts and authentication status. Each menu entry opens its page, but logged-out users are sent
- * to ValidActivity instead.
+ * counts and authentication status. Each menu entry opens its page; the bill, favourite, message
+ * and organization entries send logged-out users to ValidActivity instead.
  */
 public class MineActivity extends AbstractActivity {
 
