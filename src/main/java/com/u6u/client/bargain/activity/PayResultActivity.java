@@ -83,9 +83,9 @@ public class PayResultActivity extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.view_bill:
-                Intent intent2 = new Intent(context, BillActivity.class);
-                intent2.putExtra("isFinishedBill", true);
-                startActivity(intent2);
+                Intent billIntent = new Intent(context, BillActivity.class);
+                billIntent.putExtra("isFinishedBill", true);
+                startActivity(billIntent);
                 break;
 
             default:

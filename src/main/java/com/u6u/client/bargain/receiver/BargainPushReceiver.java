@@ -77,7 +77,7 @@ public class BargainPushReceiver extends XGPushBaseReceiver{
 			return;
 		}
 		
-		QuotePushInfo pushInfo = new Gson().fromJson(content, QuotePushInfo.class);;
+		QuotePushInfo pushInfo = new Gson().fromJson(content, QuotePushInfo.class);
 		// Listeners must register for this exact action string and read the parsed QuotePushInfo
 		// under the "pushInfo" key.
 		Intent intent = new Intent("com.u6u.pzww.UPDATE_QUOTE_ACTION");
