@@ -353,7 +353,7 @@ public class ChatActivity extends BaseActivity implements EMEventListener{
 			// Sends the trimmed text; blank input sends nothing.
 			String content = messageView.getText().toString().trim();
 			if (content.length() > 0) {
-				sendTextMessage(messageView.getText().toString().trim());
+				sendTextMessage(content);
 			}
 			break;
 		case R.id.chat_message:
