@@ -229,9 +229,8 @@ public class QuoteListActivity extends BaseActivity {
 
             // The night count is the millisecond gap divided by 86,400,000, rounded, so a day of 23
             // or 25 hours still counts as one night. Days two apart give 172,800,000 / 86,400,000 =
-            // 2, shown as "…-…  2晚". If either date
-            // fails to parse, this view stays empty while the rest of the header is still filled
-            // in.
+            // 2, shown as "…-…  2晚". If either date fails to parse, this view stays empty while the
+            // rest of the header is still filled in.
             checkLeaveTimeView.setText(new StringBuilder(cnDateFormat.format(checkTime)).append("-")
                                                                                         .append(cnDateFormat.format(leaveTime))
                                                                                         .append("  ")
